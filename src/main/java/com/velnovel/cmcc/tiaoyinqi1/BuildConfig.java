@@ -1,0 +1,3 @@
+package com.velnovel.cmcc.tiaoyinqi1;
+
+public final class BuildConfig {}

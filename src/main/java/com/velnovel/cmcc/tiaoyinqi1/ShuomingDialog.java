@@ -1,0 +1,88 @@
+package com.velnovel.cmcc.tiaoyinqi1;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+/**
+ * Two-page help dialog. The close button goes back through the host rather than dismissing the
+ * dialog directly.
+ */
+public class ShuomingDialog extends DialogFragment {
+    private ViewPager pager;
+    int[] indicatorDrawableIds;
+    private int[] pageDrawableIds;
+    ImageView[] pageViews;
+    ImageView indicatorView;
+    MyCallbacks callbacks;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // The host must implement MyCallbacks or this cast throws. The reference is cleared in
+        // onDetach.
+        callbacks = (MyCallbacks) activity;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        this.callbacks = null;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View dialogView = inflater.inflate(R.layout.dialog_shuoming, container, false);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // One indicator image per page; keep both arrays the same length as pageDrawableIds.
+        indicatorDrawableIds = new int[]{R.drawable.pic_left, R.drawable.pic_right};
+        pageDrawableIds = new int[]{R.drawable.pic_one, R.drawable.pic_two};
+        // Page views are built before the adapter is set, so they exist when the pager first asks
+        // for them.
+        pageViews = new ImageView[pageDrawableIds.length];
+        for (int i = 0; i < pageViews.length; i++) {
+            ImageView imageView = new ImageView(getContext());
+            pageViews[i] = imageView;
+            imageView.setBackgroundResource(pageDrawableIds[i]);
+        }
+        pager = (ViewPager) dialogView.findViewById(R.id.viewpager);
+        indicatorView = (ImageView) dialogView.findViewById(R.id.image_indicator);
+        // 设置按钮退出监听
+        ImageButton imageButton_close = (ImageButton) dialogView.findViewById(R.id.button_close);
+        imageButton_close.setOnClickListener(new ShuomingClickListener(this));
+        pager.setAdapter(new ShuomingPagerAdapter(this));
+        pager.addOnPageChangeListener(new ShuomingPageChangeListener(this));
+        return dialogView;
+    }
+}
+
+// 辅助类，给退出按钮添加点击监听
+class ShuomingClickListener implements View.OnClickListener {
+    private ShuomingDialog dialog;
+
+    ShuomingClickListener(ShuomingDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The host maps 0 to this dialog in dismissDialog.
+        dialog.callbacks.dismissDialog(0);
+    }
+}

@@ -1,0 +1,71 @@
+package com.velnovel.cmcc.tiaoyinqi1.yueqifragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import com.velnovel.cmcc.tiaoyinqi1.MyCallbacks;
+import com.velnovel.cmcc.tiaoyinqi1.R;
+
+/**
+ * Four string buttons, one highlighted; the index sent to callbacks is the button's position in
+ * ids.
+ */
+public class YoukeliliFragment extends Fragment implements View.OnClickListener {
+    private ImageButton[] buttons;
+    private int selectedIndex;
+
+    private MyCallbacks callbacks;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must implement MyCallbacks, or attaching throws ClassCastException.
+        callbacks = (MyCallbacks) context;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        callbacks = null;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_youkelili,container,false);
+        // Only the index is set; the first button's highlighted image is not set here.
+        selectedIndex = 0 ;// 一开始让第一个弦选中。
+        // youkeliliXian_1 is index 0, youkeliliXian_4 is index 3.
+        int[] ids = new int[]{R.id.youkeliliXian_1,R.id.youkeliliXian_2,R.id.youkeliliXian_3,R.id.youkeliliXian_4};
+        buttons = new ImageButton[ids.length];
+        for (int i = 0;i < buttons.length;++i){
+            buttons[i] = (ImageButton) view.findViewById(ids[i]);
+            buttons[i].setOnClickListener(this);
+        }
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        for (int i = 0;i < buttons.length;++i){
+            if (buttons[i].getId() == v.getId()){
+                // Only a different string swaps the images; a repeat click changes nothing
+                // visible.
+                if (i != selectedIndex){
+                    buttons[selectedIndex].setImageResource(R.drawable.shuxian_normal);
+                    buttons[i].setImageResource(R.drawable.shuxian_selected);
+                    selectedIndex = i;
+                }
+                // Sent on every click, including a repeat of the selected string.
+                callbacks.onPositionChanged(i);
+                break;
+            }
+        }
+    }
+}
