@@ -280,7 +280,7 @@ public class ChooseAccountActivity extends BaseActivity{
 			AuthCallback oauthCallback=new AuthCallback() {
 
 				@Override
-				public void onTokenResult(boolean result, String token, String openId, String appId, String time, String description, String operator, String hashPhone, String brand, String model, String sysVer, String mobile, String szImsi) {
+				public void onAuthResult(boolean result, String token, String openId, String appId, String time, String description, String operator, String hashPhone, String brand, String model, String sysVer, String mobile, String szImsi) {
 					adapter.setItemsEnabled(true);
 					if (result) {
 						// pendingResult must be set before message 4 is sent, because

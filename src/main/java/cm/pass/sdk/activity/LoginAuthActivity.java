@@ -114,11 +114,11 @@ public class LoginAuthActivity extends BaseActivity {
         // Any orientation other than landscape or portrait leaves the current layout untouched.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // land
-            LogUtils.d("", "onConfigurationChanged ORIENTATION_LANDSCAPE");
+            LogUtils.debug("", "onConfigurationChanged ORIENTATION_LANDSCAPE");
             refreshLayout();
         } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             // port
-            LogUtils.d("", "onConfigurationChanged ORIENTATION_PORTRAIT");
+            LogUtils.debug("", "onConfigurationChanged ORIENTATION_PORTRAIT");
             refreshLayout();
         }
     }

@@ -244,7 +244,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     // 来自于回调函数的方法
     @Override
-    public void dismissDialog(int which) {
+    public void closeDialog(int which) {
         // 0 closes the help dialog; any other value closes the tip dialog.
         if (which == 0) {
             shuomingDialog.dismiss();
@@ -404,7 +404,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     //更新指针view
-    private void animatePointer(float degree) {
+    void animatePointer(float degree) {
         // Starts from the previous angle, so consecutive readings sweep instead of jumping. The
         // pivot is the horizontal centre of the needle and pointerPivotY pixels down.
         pointerAnimation = new RotateAnimation(pointerAngle, degree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.ABSOLUTE, pointerPivotY);
@@ -447,7 +447,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * @param frequency 当前音的频率
      * @return 返回指针角度
      */
-    private float frequencyToAngle(float frequency) {
+    float frequencyToAngle(float frequency) {
         final double bound = 36.5;
         float angle;
         // Readings at or below centre / 1.02337391 sit past -36.5°; for example, a 20 Hz reading
@@ -491,18 +491,4 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         return permission;
     }
 
-}
-
-// 辅助类，在UI线程上启动指针动画
-class PointerAnimRunnable implements Runnable {
-    private MainActivity activity;
-
-    PointerAnimRunnable(MainActivity mainActivity) {
-        activity = mainActivity;
-    }
-
-    @Override
-    public void run() {
-        activity.pointerView.startAnimation(activity.pointerAnimation);
-    }
 }

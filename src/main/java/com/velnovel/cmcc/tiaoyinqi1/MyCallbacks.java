@@ -7,7 +7,7 @@ public interface MyCallbacks {
      /**
       * 0 closes the help dialog; any other value closes the tip dialog.
       */
-     void dismissDialog(int which);
+     void closeDialog(int which);
      void onYueqiSelect(View v);
      void onPositionChanged(int positionFret);
 }

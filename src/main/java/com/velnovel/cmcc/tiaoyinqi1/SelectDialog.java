@@ -53,18 +53,3 @@ public class SelectDialog extends DialogFragment {
         return dialogView;
     }
 }
-
-// 辅助类，针对图片按钮的单击事件
-class SelectDialogClickListener implements View.OnClickListener {
-    private SelectDialog dialog;
-
-    SelectDialogClickListener(SelectDialog dialog) {
-        this.dialog = dialog;
-    }
-
-    @Override
-    public void onClick(View v) {
-        // 回调由宿主Activity实现
-        dialog.callbacks.onYueqiSelect(v);
-    }
-}

@@ -14,6 +14,6 @@ class ShuomingClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Id 0 names this dialog; TipDialog's close button sends 1.
-        dialog.callbacks.dismissDialog(0);
+        dialog.callbacks.closeDialog(0);
     }
 }

@@ -71,18 +71,3 @@ public class ShuomingDialog extends DialogFragment {
         return dialogView;
     }
 }
-
-// 辅助类，给退出按钮添加点击监听
-class ShuomingClickListener implements View.OnClickListener {
-    private ShuomingDialog dialog;
-
-    ShuomingClickListener(ShuomingDialog dialog) {
-        this.dialog = dialog;
-    }
-
-    @Override
-    public void onClick(View v) {
-        // The host maps 0 to this dialog in dismissDialog.
-        dialog.callbacks.dismissDialog(0);
-    }
-}

@@ -13,6 +13,6 @@ class TipDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Id 1 names the tip dialog; ShuomingClickListener sends 0.
-        dialog.callbacks.dismissDialog(1);
+        dialog.callbacks.closeDialog(1);
     }
 }

@@ -12,7 +12,7 @@ public class AudioProcess {
         // 44100 Hz with 8192-sample buffers and no overlap: one pitch estimate per ≈0.186 s of
         // audio.
         dispatcher = AudioDispatcherFactory.fromDefaultMicrophone(44100, 8192, 0);
-        dispatcher.a(new PitchProcessor(
+        dispatcher.addAudioProcessor(new PitchProcessor(
                 PitchProcessor.PitchEstimationAlgorithm.FFT_YIN, 44100, 8192, new PitchDetectionAdapter(this)));
 
     }
@@ -30,7 +30,7 @@ public class AudioProcess {
     }
 
     public void stop() {
-        dispatcher.a();
+        dispatcher.stop();
     }
 
     public void setOnFreqChangedListener(OnFreqChangedListener listener) {

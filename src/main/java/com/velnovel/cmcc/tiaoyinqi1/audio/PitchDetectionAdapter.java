@@ -15,6 +15,6 @@ class PitchDetectionAdapter implements PitchDetectionHandler {
     public void handlePitch(PitchDetectionResult result, AudioEvent audioEvent) {
         // freqListener must be set before audio arrives, or this throws NullPointerException on
         // the dispatcher thread.
-        process.freqListener.onFrequencyChanged(result.a());
+        process.freqListener.onFrequencyChanged(result.getPitch());
     }
 }
