@@ -21,6 +21,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import com.renrera.cmcc.umclib.JumpUmcActivity;
 import com.velnovel.cmcc.tiaoyinqi1.audio.AudioProcess;
 import com.velnovel.cmcc.tiaoyinqi1.yueqifragments.GuitarFragment;
@@ -178,10 +180,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         SharedPreferences sp = getSharedPreferences("tiaoyinqi", 0);
         SharedPreferences.Editor editor = sp.edit();
-        // 加载对话框
-        shuomingDialog = new ShuomingDialog();
-        selectDialog = new SelectDialog();
-        tipDialog = new TipDialog();
+        // 加载对话框; after a restore, a dialog that was open is the one the fragment manager re-created.
+        shuomingDialog = (ShuomingDialog) fragmentManager.findFragmentByTag(shuomingTag);
+        selectDialog = (SelectDialog) fragmentManager.findFragmentByTag(selectTag);
+        tipDialog = (TipDialog) fragmentManager.findFragmentByTag(tipTag);
+        if (shuomingDialog == null) {
+            shuomingDialog = new ShuomingDialog();
+        }
+        if (selectDialog == null) {
+            selectDialog = new SelectDialog();
+        }
+        if (tipDialog == null) {
+            tipDialog = new TipDialog();
+        }
         // The tip and help dialogs are shown on first launch only; the flag is then stored as 1.
         int isFirst = sp.getInt("isFirst", 0);
         if (isFirst == 0) {
@@ -191,8 +202,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             editor.putInt("isFirst", 1).apply();
         }
 
-        // 程序启动时，获取默认乐器的标准音信息
-        currentInstrument = 0;
+        // 程序启动时，获取默认乐器的标准音信息 (after a restore, the instrument that is shown)
+        currentInstrument = Arrays.asList(instrumentTags).indexOf(currentFragmentTag);
         // Default instrument 0, string 0, position 0 gives E4, about 329.63 Hz, which is the same
         // value centerFrequency starts with.
         updateNote(0);
@@ -310,6 +321,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // is 1-based.
         fretPositions[currentInstrument] = positionFret;
         stringNumberText.setText(String.valueOf(positionFret + 1));
+        updateNote(positionFret / 5);
         // Without the record permission, a permission request is made and nothing is played for
         // this tap.
         if (hasRecordPermission()) {
@@ -368,7 +380,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     // 加载并播放选中琴弦的参考音
     private void playNote(int positionString, int positionFret) {
-        updateNote(positionString);
         if (streamId != -1) {
             soundPool.stop(streamId);
             soundPool.unload(streamId);
