@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /** Login from MainActivity's back button through BufferActivity (issue 5). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginEntryTest {
-    private static final String NUMBER = "13800138000";
+    public static final String NUMBER = "13800138000";
     private static final String IMSI = "460001234567890";
     private Application app;
     private TelephonyManager tm;
@@ -80,23 +80,23 @@ public class LoginEntryTest {
         return build(BufferActivity.class, build(JumpUmcActivity.class, main.get()));
     }
 
-    private static <T extends Activity> T build(Class<T> cls, Activity from) {
+    public static <T extends Activity> T build(Class<T> cls, Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Runs what is posted to the main looper: the sign-in service's answers, the screens' messages. */
-    private static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Activity activity, String id) {
+    public static String text(Activity activity, String id) {
         return ((TextView) activity.findViewById(ResourceUtils.getId(activity, id))).getText().toString();
     }
 
     /** The dialog JumpUmcActivity shows, and the result code its listener logged. */
-    private static void assertResult(String code, String title, String desc) {
+    public static void assertResult(String code, String title, String desc) {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(title, ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());

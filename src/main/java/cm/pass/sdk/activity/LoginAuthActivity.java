@@ -124,8 +124,8 @@ public class LoginAuthActivity extends BaseActivity {
     }
 
     private void refreshLayout() {
-        initViews();
         errorDesc = exceptionText.getText().toString().trim();
+        initViews();
         if (!TextUtils.isEmpty(errorDesc)) {
             showError(errorDesc);
         }
