@@ -57,12 +57,18 @@ public class LoginEntryTest {
     @Before
     public void operatorSimOnMobileData() {
         app = RuntimeEnvironment.getApplication();
-        tm = app.getSystemService(TelephonyManager.class);
+        tm = operatorSim(app);
+    }
+
+    /** A SIM of the service's operator with a known number, and the phone-state permissions. */
+    public static TelephonyManager operatorSim(Application app) {
+        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         shadowOf(tm).setImei("860000000000001");
         shadowOf(tm).setSubscriberId(IMSI);
         shadowOf(tm).setLine1Number(NUMBER);
         shadowOf(tm).setSimOperator("46000");
         shadowOf(app).grantPermissions(READ_PHONE_STATE, READ_EXTERNAL_STORAGE);
+        return tm;
     }
 
     @After

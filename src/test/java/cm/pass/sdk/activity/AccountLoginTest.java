@@ -1,7 +1,5 @@
 package cm.pass.sdk.activity;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.Manifest.permission.READ_PHONE_STATE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,13 +10,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import cm.pass.sdk.LoginEntryTest;
 import cm.pass.sdk.account.AccountStore;
 import cm.pass.sdk.account.UserInfo;
 import cm.pass.sdk.utils.RequestBusiness;
@@ -53,12 +51,7 @@ public class AccountLoginTest {
     @Before
     public void operatorSimOnMobileData() {
         app = RuntimeEnvironment.getApplication();
-        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
-        shadowOf(tm).setImei("860000000000001");
-        shadowOf(tm).setSubscriberId("460001234567890");
-        shadowOf(tm).setLine1Number(NUMBER);
-        shadowOf(tm).setSimOperator("46000");
-        shadowOf(app).grantPermissions(READ_PHONE_STATE, READ_EXTERNAL_STORAGE);
+        LoginEntryTest.operatorSim(app);
     }
 
     @After

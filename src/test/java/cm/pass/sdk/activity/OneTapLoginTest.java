@@ -1,7 +1,5 @@
 package cm.pass.sdk.activity;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.Manifest.permission.READ_PHONE_STATE;
 import static cm.pass.sdk.LoginEntryTest.NUMBER;
 import static cm.pass.sdk.LoginEntryTest.assertResult;
 import static cm.pass.sdk.LoginEntryTest.build;
@@ -17,11 +15,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import cm.pass.sdk.LoginEntryTest;
 import cm.pass.sdk.net.NetClient;
 import cm.pass.sdk.utils.PrefsUtil;
 import cm.pass.sdk.utils.RequestBusiness;
@@ -52,12 +50,7 @@ public class OneTapLoginTest {
     @Before
     public void operatorSimOnMobileData() {
         app = RuntimeEnvironment.getApplication();
-        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
-        shadowOf(tm).setImei("860000000000001");
-        shadowOf(tm).setSubscriberId("460001234567890");
-        shadowOf(tm).setLine1Number(NUMBER);
-        shadowOf(tm).setSimOperator("46000");
-        shadowOf(app).grantPermissions(READ_PHONE_STATE, READ_EXTERNAL_STORAGE);
+        LoginEntryTest.operatorSim(app);
     }
 
     @After
