@@ -128,6 +128,13 @@ public class LoginEntryTest {
     }
 
     @Test
+    public void noNetworkFailsWith102202() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        startLogin();
+        assertResult("102202", "登录失败", "登录失败");
+    }
+
+    @Test
     public void deniedPhoneStateReports102205() {
         shadowOf(app).denyPermissions(READ_PHONE_STATE);
         BufferActivity buffer = startLogin();

@@ -36,6 +36,7 @@ import cm.pass.sdk.widget.LoginBufferImageView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -453,15 +454,15 @@ extends BaseActivity {
   } else if (TextUtils.isEmpty(string2) && TextUtils.isEmpty(string4)) {
    authCallback2.onCheckResult(false, "102", "IMSI/ACCOUNT \u4e0d\u80fd\u4e3a\u7a7a", "", "", false);
   } else if (!NetworkUtils.isNetworkAvailable(this.context)) {
+   // Without a network the activity closes in both branches: here once fallback login starts, or
+   // through message 4, which the failure callback queues and which must not be cleared.
    if (AuthUtil.isFallbackLoginEnabled(this.context)) {
     AuthUtil.startFallbackLogin(this.context, this.appId, this.appKey, "", this.loginType, this.requestId);
+    this.finishAndClose();
    } else {
     Toast.makeText(this, "\u7f51\u7edc\u4e0d\u7ed9\u529b\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e", 0).show();
     authCallback2.onCheckResult(false, "102202", "\u7f51\u7edc\u4e0d\u7ed9\u529b\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e", "", "", false);
    }
-   // Without a network the activity closes in both branches, after fallback login starts or the
-   // failure is reported.
-   this.finishAndClose();
   } else {
    new AuthRequest().requestAuthCheck(this.requestId, string, string2, string3, string4, authCallback2);
   }
@@ -491,10 +492,10 @@ extends BaseActivity {
   // The request codes match those used in checkPermissions (1000) and requestSmsPermission (1001).
   switch (n) {
       case 1000: {
-          LogUtils.debug(TAG, "two PermissionsResult is " + arrn[0] + ", " + arrn[1]);
+          LogUtils.debug(TAG, "two PermissionsResult is " + Arrays.toString(arrn));
           // 0 is PackageManager.PERMISSION_GRANTED; every requested permission must be granted
-          // before login continues.
-          if (arrn[0] == 0 && arrn[1] == 0) {
+          // before login continues. An interrupted request has empty results and counts as denied.
+          if (arrn.length == 2 && arrn[0] == 0 && arrn[1] == 0) {
               this.startLogin();
               return;
           }
@@ -508,10 +509,10 @@ extends BaseActivity {
           return;
       }
       case 1001: {
-          LogUtils.debug(TAG, "SEND_SMS PermissionsResult is " + arrn[0]);
+          LogUtils.debug(TAG, "SEND_SMS PermissionsResult is " + Arrays.toString(arrn));
           // With SEND_SMS granted, the SMS login goes ahead; otherwise it falls back or reports
           // 102205.
-          if (arrn[0] == 0) {
+          if (arrn.length == 1 && arrn[0] == 0) {
               this.loginBySms();
               return;
           }

@@ -226,7 +226,12 @@ public class ChooseAccountActivity extends BaseActivity{
 			accountList.setLayoutParams(params);
 			//默认选择第一个账号
 			adapter.setSelectedPosition(0);
-			showIdleState();
+			// Rows are disabled while a token request is in flight, so a rebuild keeps it busy.
+			if (adapter.isEnabled(0)) {
+				showIdleState();
+			} else {
+				showBusyState();
+			}
 		}
 	}
 
@@ -285,16 +290,17 @@ public class ChooseAccountActivity extends BaseActivity{
 					if (result) {
 						// pendingResult must be set before message 4 is sent, because
 						// notifyCallbackResult later reads it through message 5.
-						pendingResult=AuthApi.buildResult(token, time, appId, description, "登录成功", hashPhone, szImsi);
+						pendingResult=AuthApi.buildResult(token, time, appId, description, "登录成功", hashPhone, "5");
 						handler.sendEmptyMessage(4);
 					}else {
 						// On failure, wait 2 s and check the network again. If it is offline, the
-						// account is kept and only an error is shown. If it is online, message 1
-						// removes the account.
+						// account is kept, the button is idle again and an error is shown. If it is
+						// online, message 1 removes the account.
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								if (!NetworkUtils.isNetworkAvailable(appContext)) {
+									showIdleState();
 									showError(getString(ResourceUtils.getStringId(appContext, "umcsdk_network_error")));
 									adapter.setSelectedPosition(-1);
 								}else {
@@ -373,9 +379,9 @@ public class ChooseAccountActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			// The handler is static and holds the activity only weakly, so delayed messages (up to
 			// 5 s) do not keep a finished activity alive. A message that arrives after the
-			// activity is collected is dropped.
+			// activity is finished or collected is dropped, so a cancel stays the only result.
 			ChooseAccountActivity activity=activityRef.get();
-			if (activity!=null) {
+			if (activity!=null && !activity.isFinishing()) {
 				// Message codes: 4 shows success and schedules 5 after 500 ms, 5 delivers
 				// pendingResult and closes, 1 drops a failed account, and 3 hides the error
 				// banner.

@@ -23,7 +23,7 @@ class LoginAuthActivity$7 implements AuthCallback {
       // View work goes through handler messages. The handler was created in onCreate, so it runs
       // on the main thread.
       if (true == success) {
-        this.activity.result = AuthApi.buildResult(resultCode, token, securityphone, openID, "登录成功", sourceid, syncID_Pipe);
+        this.activity.result = AuthApi.buildResult(resultCode, token, securityphone, openID, "登录成功", sourceid, this.activity.authType);
         this.activity.handler.sendEmptyMessage(2);
       } else {
         // Code 232 clears the cached mobile key and phone and replaces the message shown after

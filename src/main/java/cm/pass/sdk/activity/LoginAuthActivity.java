@@ -351,11 +351,11 @@ public class LoginAuthActivity extends BaseActivity {
     }
 
     /**
-     * Stops the timeout, dismisses the dialog and unregisters from RequestBusiness before
-     * finishing.
+     * Stops the timeout and every pending message, such as a delayed result, dismisses the dialog
+     * and unregisters from RequestBusiness before finishing.
      */
     final void closeLogin() {
-        handler.removeCallbacks(timeoutTask);
+        handler.removeCallbacksAndMessages(null);
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }

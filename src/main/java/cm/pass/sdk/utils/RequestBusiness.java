@@ -107,12 +107,11 @@ public class RequestBusiness {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        send(sessionId, "loginAuth", request, authType, callback);
+        send(sessionId, "loginAuth", request, callback);
     }
 
     /**
-     * Capability ids are sent only when the terms box is checked. An account login has auth type
-     * "5".
+     * Capability ids are sent only when the terms box is checked.
      */
     public void getAccessTokenByUserInfo(String appId, String appKey, String loginType, String sessionId, UserInfo userInfo, AuthCallback callback) {
         JSONObject request = new JSONObject();
@@ -124,15 +123,15 @@ public class RequestBusiness {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        send(sessionId, "userInfo", request, "5", callback);
+        send(sessionId, "userInfo", request, callback);
     }
 
-    private void send(final String sessionId, String api, JSONObject request, final String authType, final AuthCallback callback) {
+    private void send(final String sessionId, String api, JSONObject request, final AuthCallback callback) {
         NetClient.getInstance().send(sessionId, api, request, new NetClient.Callback() {
             @Override
             public void onResponse(JSONObject r) {
                 String code = r.optString("resultCode");
-                callback.onAuthResult("000".equals(code), code, r.optString("resultDesc"), r.optString("securityPhone"), r.optString("token"), r.optString("openId"), "", r.optString("sourceid"), "", sessionId, "", r.optString("mobileKey"), authType);
+                callback.onAuthResult("000".equals(code), code, r.optString("resultDesc"), r.optString("securityPhone"), r.optString("token"), r.optString("openId"), "", r.optString("sourceid"), "", sessionId, "", r.optString("mobileKey"), "");
             }
         });
     }

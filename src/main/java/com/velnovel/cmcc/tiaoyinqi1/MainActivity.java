@@ -73,6 +73,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     ImageView pointerView;
     private float pointerAngle;
     int streamId;
+    int playingStreamId;
     private int pointerPivotY;
     float centerFrequency = 329.62756f; // 当前音的标准频率
     double referencePitch = 440.0F;
@@ -381,7 +382,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     // 加载并播放选中琴弦的参考音
     private void playNote(int positionString, int positionFret) {
         if (streamId != -1) {
-            soundPool.stop(streamId);
+            soundPool.stop(playingStreamId);
             soundPool.unload(streamId);
             Log.i("mSoundId", "" + streamId);
         }
@@ -478,9 +479,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             angle = 0;
         } else {
             Log.d("MainActivity", "频率为" + frequency + "，中心频率为" + centerFrequency);
-            // Linear in between. With a 440 Hz centre, the span is 450.28 - 429.95 = 20.33 Hz, so
-            // 445 Hz gives 36.5 * 5 / 20.33 ≈ 9.0°.
-            angle = (float) (bound * (frequency - centerFrequency) / (centerFrequency * 1.02337391 - centerFrequency / 1.02337391));
+            // Linear in between, reaching about ±36.5° at the band edges. With a 440 Hz centre, the
+            // half-span is (450.28 - 429.95) / 2 = 10.17 Hz, so 445 Hz gives 36.5 * 5 / 10.17 ≈ 17.9°.
+            angle = (float) (bound * (frequency - centerFrequency) / ((centerFrequency * 1.02337391 - centerFrequency / 1.02337391) / 2));
         }
         return angle;
     }

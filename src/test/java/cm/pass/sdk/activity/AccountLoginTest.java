@@ -130,6 +130,7 @@ public class AccountLoginTest {
         view(choose, "umcsdk_login_btn").performClick();
         idle(Duration.ofSeconds(1));
         assertResult("000", "登录成功");
+        assertEquals("5", choose.pendingResult.optString("authtype"));
     }
 
     @Test
@@ -173,6 +174,17 @@ public class AccountLoginTest {
     }
 
     @Test
+    public void backKeyDuringRequestKeepsTheAccountAndReportsOnlyTheCancel() {
+        AccountStore.getInstance(app).addAccount(UNKNOWN);
+        ChooseAccountActivity choose = login(ChooseAccountActivity.class);
+        view(choose, "umcsdk_login_btn").performClick();
+        choose.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(Duration.ofSeconds(3));
+        assertResult("102121", "登录失败");
+        assertEquals(1, saved().size());
+    }
+
+    @Test
     public void refusalWhileOfflineKeepsTheAccountAndShowsNetworkError() {
         AccountStore.getInstance(app).addAccount(UNKNOWN);
         ChooseAccountActivity choose = login(ChooseAccountActivity.class);
@@ -181,6 +193,8 @@ public class AccountLoginTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         idle(Duration.ofMillis(1100));
         assertNetworkError(choose);
+        assertEquals("登录", text(choose, "umcsdk_login_text"));
+        assertTrue(view(choose, "umcsdk_login_btn").isClickable());
         assertEquals(1, saved().size());
         assertEquals(1, choose.adapter.getCount());
         assertTrue(ShadowLog.getLogsForTag("JumpUmcActivity").isEmpty());

@@ -101,6 +101,7 @@ public class OneTapLoginTest {
         assertTrue(ShadowLog.getLogsForTag("JumpUmcActivity").isEmpty());
         idleFor(500);
         assertResult("000", "登录成功", "登录成功");
+        assertEquals("3", auth.result.optString("authtype"));
         assertTrue(auth.isFinishing() && buffer.isFinishing());
     }
 
@@ -134,6 +135,20 @@ public class OneTapLoginTest {
         idleFor(6000);
         assertResult("102121", "登录失败", "用户取消一键登录");
         assertEquals("102121", auth.result.optString("resultcode"));
+    }
+
+    @Test
+    public void backKeyWhileSuccessShowsReachesNoLaterLogin() {
+        LoginAuthActivity auth = open(oneTapIntent()).get();
+        view(auth, "umcsdk_login_btn").performClick();
+        idle();
+        auth.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // A new login started at once must not get the first one's result.
+        main.get().findViewById(R.id.activity_btn_back).performClick();
+        build(JumpUmcActivity.class, main.get());
+        idleFor(1000);
+        assertEquals(1, ShadowLog.getLogsForTag("JumpUmcActivity").size());
+        assertEquals("onGetTokenComplete: 102121", ShadowLog.getLogsForTag("JumpUmcActivity").get(0).msg);
     }
 
     @Test

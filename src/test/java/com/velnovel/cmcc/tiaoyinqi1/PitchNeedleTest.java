@@ -125,7 +125,7 @@ public class PitchNeedleTest {
         activity.centerFrequency = 440f;
         assertEquals(-56.5f, activity.frequencyToAngle(20f), 0.01f);
         assertEquals(0f, activity.frequencyToAngle(441f), 0f);
-        assertEquals(36.5f * 5 / 20.33f, activity.frequencyToAngle(445f), 0.05f);
+        assertEquals(36.5f * 5 / 10.17f, activity.frequencyToAngle(445f), 0.05f);
         assertEquals(36.5f + 20 * (460 - 440 * 1.02337391f) / (440 * 0.97662609f), activity.frequencyToAngle(460f), 0.01f);
     }
 
