@@ -5,7 +5,7 @@ import com.velnovel.cmcc.tiaoyinqi1.R;
 /**
  * Seven strings; index i in each array describes the same string.
  */
-public class GuqinFragment extends HengxianYueqiFragmen {
+public class GuqinFragment extends HengxianYueqiFragment {
 
     @Override
     int getLayoutId() {

@@ -5,7 +5,7 @@ import com.velnovel.cmcc.tiaoyinqi1.R;
 /**
  * Twenty-one strings, with positions computed at a fixed step.
  */
-public class GuzhengFragment extends HengxianYueqiFragmen{
+public class GuzhengFragment extends HengxianYueqiFragment{
 
     /*
     古筝跟 HengxianYueqiFragment 之间具有一定的差异性。

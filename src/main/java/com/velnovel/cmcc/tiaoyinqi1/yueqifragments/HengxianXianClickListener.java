@@ -7,8 +7,8 @@ import com.velnovel.cmcc.tiaoyinqi1.QinxianView;
  */
 class HengxianXianClickListener implements QinxianView.onXianClickListener {
 
-    final HengxianYueqiFragmen fragment;
-    HengxianXianClickListener(HengxianYueqiFragmen fragment){
+    final HengxianYueqiFragment fragment;
+    HengxianXianClickListener(HengxianYueqiFragment fragment){
         this.fragment = fragment;
     }
 

@@ -5,7 +5,7 @@ import com.velnovel.cmcc.tiaoyinqi1.R;
 /**
  * Uses the base 15-string margins as they are; only the layout differs.
  */
-public class Lyre15Fragment extends HengxianYueqiFragmen {
+public class Lyre15Fragment extends HengxianYueqiFragment {
 
 
     @Override

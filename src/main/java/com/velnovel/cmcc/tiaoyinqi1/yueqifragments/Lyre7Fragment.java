@@ -5,7 +5,7 @@ import com.velnovel.cmcc.tiaoyinqi1.R;
 /**
  * Seven strings; these arrays replace the 15-entry defaults.
  */
-public class Lyre7Fragment extends HengxianYueqiFragmen {
+public class Lyre7Fragment extends HengxianYueqiFragment {
     @Override
     int getLayoutId() {
         return R.layout.fragment_lyre7;

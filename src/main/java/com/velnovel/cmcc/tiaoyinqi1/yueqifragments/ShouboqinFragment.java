@@ -5,7 +5,7 @@ import com.velnovel.cmcc.tiaoyinqi1.R;
 /**
  * Fifteen strings, with all positions computed at fixed steps.
  */
-public class ShouboqinFragment extends HengxianYueqiFragmen {
+public class ShouboqinFragment extends HengxianYueqiFragment {
 
     @Override
     int getLayoutId() {

@@ -16,7 +16,7 @@ import com.velnovel.cmcc.tiaoyinqi1.R;
  * Base for instruments drawn by a QinxianView; subclasses give a layout and, if needed, their own
  * margin arrays.
  */
-public abstract class HengxianYueqiFragmen extends Fragment{
+public abstract class HengxianYueqiFragment extends Fragment{
     /*
     这个类并没有实现 OnClickListener 接口，而是在初始化 QinxianView 的时候，传递一个 QinxianView.onXianClickListener 进去。
         这样，其他的不一样的 YueqiFragment 也可以继承这个 类，当里面布局不一样的时候，只需要修改 布局的layoutId 就行了
