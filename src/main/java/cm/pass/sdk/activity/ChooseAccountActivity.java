@@ -29,7 +29,7 @@ import cm.pass.sdk.utils.NetworkUtils;
 import cm.pass.sdk.utils.RequestBusiness;
 import cm.pass.sdk.utils.ResourceUtils;
 import cm.pass.sdk.utils.AuthUtil;
-import cm.pass.sdk.widget.LoadingImageVIew;
+import cm.pass.sdk.widget.LoadingImageView;
 import cm.pass.sdk.widget.LoadingDialog2;
 
 import java.lang.ref.WeakReference;
@@ -60,7 +60,7 @@ public class ChooseAccountActivity extends BaseActivity{
 	private TextView switchAccountButton,exceptionText, titleText;
 	private TextView freeSmsText,loginText;
 	private RelativeLayout loginButton;
-	private LoadingImageVIew loadingImage;
+	private LoadingImageView loadingImage;
 	private Button returnButton;
 	private LinearLayout exceptionLayout, capaidsLayout,serverLayout;
     private CheckBox agreeCheckBox;
@@ -157,7 +157,7 @@ public class ChooseAccountActivity extends BaseActivity{
 		accountList=(ListView) findViewById(ResourceUtils.getId(this, "umcsdk_account_listview"));//账号列表
 		freeSmsText=(TextView) findViewById(ResourceUtils.getId(appContext, "umcsdk_free_sms_text"));
 		loginText=(TextView) findViewById(ResourceUtils.getId(this, "umcsdk_login_text"));//登录按钮文字
-		loadingImage=(LoadingImageVIew) findViewById(ResourceUtils.getId(this, "umcsdk_waitbar"));//登录转圈
+		loadingImage=(LoadingImageView) findViewById(ResourceUtils.getId(this, "umcsdk_waitbar"));//登录转圈
 		loginButton=(RelativeLayout) findViewById(ResourceUtils.getId(this, "umcsdk_login_btn"));
 		exceptionText=(TextView) findViewById(ResourceUtils.getId(this, "umcsdk_exception_text"));//错误信息
 		exceptionLayout=(LinearLayout) findViewById(ResourceUtils.getId(this, "umcsdk_exception_layout"));

@@ -25,7 +25,7 @@ import cm.pass.sdk.utils.LogUtils;
 import cm.pass.sdk.utils.ResourceUtils;
 import cm.pass.sdk.utils.PrefsUtil;
 import cm.pass.sdk.utils.AuthUtil;
-import cm.pass.sdk.widget.LoadingImageVIew;
+import cm.pass.sdk.widget.LoadingImageView;
 import cm.pass.sdk.widget.LoadingDialog2;
 
 import java.lang.ref.WeakReference;
@@ -66,7 +66,7 @@ public class LoginAuthActivity extends BaseActivity {
     private RelativeLayout loginButtonLayout;
     private TextView loginTextView;
     private TextView freeSmsText;
-    private LoadingImageVIew loadingView;
+    private LoadingImageView loadingView;
     private CheckBox checkBox;
     private TextView titleNameText;
     private TextView titleSwitchButton;
@@ -211,7 +211,7 @@ public class LoginAuthActivity extends BaseActivity {
         freeSmsText = (TextView) findViewById(ResourceUtils.getId(context, "umcsdk_free_sms_text"));
 
         loginTextView = (TextView) findViewById(ResourceUtils.getId(this, "umcsdk_login_text"));
-        loadingView = (LoadingImageVIew) findViewById(ResourceUtils.getId(this, "umcsdk_waitbar"));
+        loadingView = (LoadingImageView) findViewById(ResourceUtils.getId(this, "umcsdk_waitbar"));
         exceptionText = (TextView) findViewById(ResourceUtils.getId(this, "umcsdk_exception_text"));
         loginButtonLayout = (RelativeLayout) findViewById(ResourceUtils.getId(this, "umcsdk_login_btn"));
         exceptionLayout = (LinearLayout) findViewById(ResourceUtils.getId(this, "umcsdk_exception_layout"));

@@ -10,14 +10,14 @@ import android.widget.ImageView;
  * The login button's state image: hidden when idle, its own image turning while loading, another
  * image (the complete state) once the login succeeded.
  */
-public class LoadingImageVIew extends ImageView {
+public class LoadingImageView extends ImageView {
     private final Drawable loadingDrawable;
 
-    public LoadingImageVIew(Context context) {
+    public LoadingImageView(Context context) {
         this(context, null);
     }
 
-    public LoadingImageVIew(Context context, AttributeSet attrs) {
+    public LoadingImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         loadingDrawable = getDrawable();
     }
