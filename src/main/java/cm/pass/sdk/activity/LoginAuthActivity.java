@@ -1,6 +1,7 @@
 package cm.pass.sdk.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -20,8 +21,10 @@ import android.widget.TextView;
 import cm.pass.sdk.auth.AuthApi;
 import cm.pass.sdk.interfaces.AuthCallback;
 import cm.pass.sdk.net.NetClient;
+import cm.pass.sdk.report.LoginReporter;
 import cm.pass.sdk.utils.RequestBusiness;
 import cm.pass.sdk.utils.LogUtils;
+import cm.pass.sdk.utils.NetworkUtils;
 import cm.pass.sdk.utils.ResourceUtils;
 import cm.pass.sdk.utils.PrefsUtil;
 import cm.pass.sdk.utils.AuthUtil;
@@ -79,7 +82,7 @@ public class LoginAuthActivity extends BaseActivity {
     /**
      * Posted 5000 ms after startLogin; closeLogin removes it.
      */
-    Runnable timeoutTask = new LoginAuthActivity$6(this);
+    Runnable timeoutTask = new TimeoutTask(this);
     private static String loadingText = "登录中";
     private static String loginText = "登录";
     LoadingDialog2 loadingDialog;
@@ -165,7 +168,7 @@ public class LoginAuthActivity extends BaseActivity {
         loadingDialog = new LoadingDialog2(context, android.R.style.Theme_Translucent_NoTitleBar);
 
         // Back on the dialog only dismisses the dialog; the login goes on.
-        loadingDialog.setOnKeyListener(new LoginAuthActivity$1(this));
+        loadingDialog.setOnKeyListener(new LoadingDialogKeyListener(this));
     }
 
     private void initTitleBar() {
@@ -185,9 +188,9 @@ public class LoginAuthActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        titleReturnButton.setOnClickListener(new LoginAuthActivity$2(this));
+        titleReturnButton.setOnClickListener(new ReturnClickListener(this));
 
-        titleSwitchButton.setOnClickListener(new LoginAuthActivity$3(this));
+        titleSwitchButton.setOnClickListener(new SwitchClickListener(this));
 
         if (AuthUtil.canSwitchLogin(getApplicationContext())) {
             titleSwitchButton.setVisibility(View.VISIBLE);
@@ -241,9 +244,9 @@ public class LoginAuthActivity extends BaseActivity {
         // 隐藏免费获取短信验证
         freeSmsText.setVisibility(View.GONE);
 
-        loginButtonLayout.setOnClickListener(new LoginAuthActivity$4(this));
+        loginButtonLayout.setOnClickListener(new LoginClickListener(this));
 
-        serverLayout.setOnClickListener(new LoginAuthActivity$5(this));
+        serverLayout.setOnClickListener(new ServerClickListener(this));
 
         showLoginState();
     }
@@ -298,7 +301,7 @@ public class LoginAuthActivity extends BaseActivity {
         requesting = true;
         finished = false;
         showLoading();
-        AuthCallback callback = new LoginAuthActivity$7(this);
+        AuthCallback callback = new LoginAuthCallback(this);
         // 链接授权取号验证接口请求
         RequestBusiness.getInstance(context).getAccessTokenByLoginAuth(appId,
                 appKey, authType, relayState,
@@ -397,6 +400,160 @@ public class LoginAuthActivity extends BaseActivity {
                 case 5:
                     activity.closeLogin();
                     break;
+            }
+        }
+    }
+
+    static final class LoadingDialogKeyListener implements DialogInterface.OnKeyListener {
+        final LoginAuthActivity activity;
+
+        LoadingDialogKeyListener(LoginAuthActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            // Key code 4 is the back key. Returning false lets the dialog still handle it.
+            if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+                this.activity.loadingDialog.dismiss();
+            }
+            return false;
+        }
+    }
+
+    static final class ReturnClickListener implements View.OnClickListener {
+        final LoginAuthActivity activity;
+
+        ReturnClickListener(LoginAuthActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Reports the user-cancel code to the listener and closes.
+            this.activity.cancelLogin();
+        }
+    }
+
+    static final class SwitchClickListener implements View.OnClickListener {
+        final LoginAuthActivity activity;
+
+        SwitchClickListener(LoginAuthActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Stops the timeout and marks the attempt finished so neither it nor a late callback reports a
+            // result after switching.
+            this.activity.handler.removeCallbacks(this.activity.timeoutTask);
+            this.activity.finished = true;
+            AuthUtil.switchLogin(this.activity.context, this.activity.appId, this.activity.appKey, "", this.activity.loginType);
+            this.activity.closeLogin();
+        }
+    }
+
+    static final class LoginClickListener implements View.OnClickListener {
+        final LoginAuthActivity activity;
+
+        LoginClickListener(LoginAuthActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // showLoading disables the button, so no second request starts while one is loading.
+            this.activity.startLogin();
+        }
+    }
+
+    static final class ServerClickListener implements View.OnClickListener {
+        final LoginAuthActivity activity;
+
+        ServerClickListener(LoginAuthActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Shows the dialog only if it is not already on screen.
+            if ((null != this.activity.loadingDialog) && (!this.activity.loadingDialog.isShowing())) {
+                this.activity.loadingDialog.show();
+            }
+        }
+    }
+
+    static final class TimeoutTask implements Runnable {
+        final LoginAuthActivity activity;
+
+        TimeoutTask(LoginAuthActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            // Does nothing if the callback, cancel or switch already ended the attempt.
+            if (!this.activity.finished) {
+                this.activity.finished = true;
+                // Cancels the pending request so its callback cannot arrive as a second outcome. The report
+                // records the timeout with the network type.
+                NetClient.getInstance().cancelRequest(this.activity.sessionId);
+                LoginReporter.report(this.activity.context, this.activity.sessionId, "1", "-1", "", this.activity.appId, this.activity.startTime, "", "", "1", "", "显示登录超时","" + NetworkUtils.getNetworkType(this.activity.context));
+                this.activity.showLoginState();
+
+                // Either falls back to the switch flow with a failure message and closes, or delivers code
+                // 102102 through message 4.
+                if (AuthUtil.canSwitchLogin(this.activity.context)) {
+                    AuthUtil.switchLogin(this.activity.context, this.activity.appId, this.activity.appKey, this.activity.getString(ResourceUtils.getStringId(this.activity.context, "umcsdk_login_failure")), this.activity.loginType);
+                    this.activity.closeLogin();
+                } else {
+                    this.activity.result = AuthApi.buildResult("102102", "", "", "", "", "", this.activity.authType);
+                    this.activity.handler.sendEmptyMessage(4);
+                }
+            }
+        }
+    }
+
+    static final class LoginAuthCallback implements AuthCallback {
+        final LoginAuthActivity activity;
+
+        LoginAuthCallback(LoginAuthActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAuthResult(boolean success, String resultCode, String msg, String securityphone, String token, String openID, String originCallBack, String sourceid, String faultCode, String traceid, String faultType, String mobileKey, String syncID_Pipe) {
+            // Cleared even when the attempt is already finished, so a later layout rebuild does not show
+            // loading again.
+            this.activity.requesting = false;
+            if (!this.activity.finished) {
+                this.activity.finished = true;
+
+                // View work goes through handler messages. The handler was created in onCreate, so it runs
+                // on the main thread.
+                if (true == success) {
+                    this.activity.result = AuthApi.buildResult(resultCode, token, securityphone, openID, "登录成功", sourceid, this.activity.authType);
+                    this.activity.handler.sendEmptyMessage(2);
+                } else {
+                    // Code 232 clears the cached mobile key and phone and replaces the message shown after
+                    // switching.
+                    if (resultCode.equals("232")) {
+                        msg = "您的账号缓存异常，请使用短信验证码登录";
+                        PrefsUtil.getInstance().putString(this.activity.context, "KEY_MOBILEKEY", "");
+                        PrefsUtil.getInstance().putString(this.activity.context, "key_securityphone", "");
+                    }
+
+                    // Codes starting with "70" never switch; they deliver the failure result. Message 1 resets
+                    // the UI, and message 5, queued after switchLogin, closes the screen.
+                    if ((AuthUtil.canSwitchLogin(this.activity.context)) && (!resultCode.startsWith("70"))) {
+                        this.activity.handler.sendEmptyMessage(1);
+                        AuthUtil.switchLogin(this.activity.context, this.activity.appId, this.activity.appKey, msg, this.activity.loginType);
+                        this.activity.handler.sendEmptyMessage(5);
+                    } else {
+                        this.activity.result = AuthApi.buildResult(resultCode, token, securityphone, openID, "登录失败",sourceid, this.activity.authType);
+                        this.activity.handler.sendEmptyMessage(4);
+                    }
+                }
             }
         }
     }
