@@ -308,7 +308,7 @@ public class LoginAuthActivity extends BaseActivity {
                 checkBox.isChecked() ? capaids : "", sessionId, mobileKey, callback);
         startTime = System.currentTimeMillis() + "";
         // The timer starts after the request is issued; startTime is used in the timeout report.
-        handler.postDelayed(timeoutTask, 5000l);
+        handler.postDelayed(timeoutTask, 5000L);
     }
 
     private void onLoginSuccess() {
@@ -413,8 +413,8 @@ public class LoginAuthActivity extends BaseActivity {
 
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            // Key code 4 is the back key. Returning false lets the dialog still handle it.
-            if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+            // Returning false lets the dialog still handle the back key.
+            if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
                 this.activity.loadingDialog.dismiss();
             }
             return false;
@@ -522,7 +522,7 @@ public class LoginAuthActivity extends BaseActivity {
         }
 
         @Override
-        public void onAuthResult(boolean success, String resultCode, String msg, String securityphone, String token, String openID, String originCallBack, String sourceid, String faultCode, String traceid, String faultType, String mobileKey, String syncID_Pipe) {
+        public void onAuthResult(boolean success, String resultCode, String msg, String securityphone, String token, String openID, String originCallBack, String sourceid, String faultCode, String traceid, String faultType, String mobileKey, String syncIdPipe) {
             // Cleared even when the attempt is already finished, so a later layout rebuild does not show
             // loading again.
             this.activity.requesting = false;
@@ -531,7 +531,7 @@ public class LoginAuthActivity extends BaseActivity {
 
                 // View work goes through handler messages. The handler was created in onCreate, so it runs
                 // on the main thread.
-                if (true == success) {
+                if (success) {
                     this.activity.result = AuthApi.buildResult(resultCode, token, securityphone, openID, "登录成功", sourceid, this.activity.authType);
                     this.activity.handler.sendEmptyMessage(2);
                 } else {
