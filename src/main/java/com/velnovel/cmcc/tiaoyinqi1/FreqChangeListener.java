@@ -19,7 +19,7 @@ class FreqChangeListener implements AudioProcess.OnFreqChangedListener {
         if (freq > 20 && freq < activity.centerFrequency * 2) {
             // True within ×/÷1.01161945 of centerFrequency; e.g. centre 440 gives about
             // 434.95–445.11.
-            activity.switching = freq > activity.centerFrequency
+            activity.inTune = freq > activity.centerFrequency
                     / 1.01161945
                     && freq < activity.centerFrequency
                     * 1.01161945;
@@ -51,7 +51,7 @@ class FreqChangeListener implements AudioProcess.OnFreqChangedListener {
             if (activity.lastFrequency != -1) {
                 // The held value is shown once, then set to -1 so later silence leaves the pointer
                 // alone.
-                activity.switching = (activity.lastFrequency > activity.centerFrequency
+                activity.inTune = (activity.lastFrequency > activity.centerFrequency
                         / 1.01161945 && activity.lastFrequency < activity.centerFrequency
                         * 1.01161945);
                 activity.animatePointer(activity

@@ -72,7 +72,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private TextView stringNumberText, instrumentNameText, noteBigText, noteSmallText;
     ImageView pointerView;
     private float pointerAngle;
-    int streamId;
+    int soundId;
     int playingStreamId;
     private int pointerPivotY;
     float centerFrequency = 329.62756f; // 当前音的标准频率
@@ -82,13 +82,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     float lastFrequency = -1;
     RotateAnimation pointerAnimation;
     private int[] fretPositions = {0, 0, 0, 0, 0, 0, 0, 0};
-    boolean switching;
+    boolean inTune;
     int currentInstrument;
     SoundPool soundPool;
     /**
-     * Kept package-visible and in the same instrument order as the tables above.
+     * Kept package-visible and in the same instrument order as the tables above. sampleOffsets:
+     * semitones from each string group's sample in soundResources up to the group's own note.
      */
-    final int[][] fingerPositions = {{0, 0}, {2, 1, 4}, {2, 2}, {2, 4, 0}, {1, 4, 2, 0, 3}, {1, 1}, {2}, {0}};
+    final int[][] sampleOffsets = {{0, 0}, {2, 1, 4}, {2, 2}, {2, 4, 0}, {1, 4, 2, 0, 3}, {1, 1}, {2}, {0}};
     final int[][] fretSemitones = {{19, 14, 10, 5, 0, 0}, {0, 2, 4, 5, 7, 0, 1, 3, 5, 7, 0, 2, 4, 5, 7}, {9, 7, 4, 2, 0, 2, 0}, {7, 5, 4, 2, 0, 7, 5, 3, 1, 0, 7, 5, 4, 2, 0}, {10, 7, 5, 2, 0, 10, 7, 5, 2, 0, 10, 7, 5, 2, 0, 10, 7, 5, 2, 0, 0}, {9, 7, 4, 2, 0, 2, 0}, {12, 7, 5, 0}, {9, 4, 0, 7}};
 
 
@@ -97,10 +98,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        // Up to 5 simultaneous streams. streamId -1 means no sample has been loaded into this pool
+        // Up to 5 simultaneous streams. soundId -1 means no sample has been loaded into this pool
         // yet.
         soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-        streamId = -1;
+        soundId = -1;
         fragmentManager = getSupportFragmentManager();
 
         // After a restore the fragment manager has already re-created the fragments, so they are
@@ -359,7 +360,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             soundPool.release();
             soundPool = null;
         }
-        switching = true;
+        inTune = true;
         animatePointer(0);
         soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         // Each instrument keeps its own last position, so switching back restores its string and
@@ -381,14 +382,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     // 加载并播放选中琴弦的参考音
     private void playNote(int positionString, int positionFret) {
-        if (streamId != -1) {
+        if (soundId != -1) {
             soundPool.stop(playingStreamId);
-            soundPool.unload(streamId);
-            Log.i("mSoundId", "" + streamId);
+            soundPool.unload(soundId);
+            Log.i("mSoundId", "" + soundId);
         }
         // SoundPool has a single load listener; setting it on every call means a finished load
         // uses this call's string and position.
-        streamId = soundPool.load(this, soundResources[currentInstrument][positionString], 1);
+        soundId = soundPool.load(this, soundResources[currentInstrument][positionString], 1);
         soundPool.setOnLoadCompleteListener(new SoundPlayListener(this, positionString, positionFret));
     }
 
@@ -437,7 +438,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void startAudio() {
         audioProcess = new AudioProcess();
         audioProcess.setOnFreqChangedListener(new FreqChangeListener(this));
-        audioProcess.start2();
+        audioProcess.start();
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.velnovel.cmcc.tiaoyinqi1;
 
 /**
- * Restarts the pointer animation and picks its image from activity.switching.
+ * Restarts the pointer animation and picks its image from activity.inTune.
  */
 class PointerAnimRunnable implements Runnable {
     final MainActivity activity;
@@ -11,9 +11,9 @@ class PointerAnimRunnable implements Runnable {
     @Override
     public void run() {
         activity.pointerView.startAnimation(activity.pointerAnimation);
-        // switching is true only when the last frequency was inside the band around
+        // inTune is true only when the last frequency was inside the band around
         // centerFrequency set in FreqChangeListener.
-        if (activity.switching != true) {
+        if (!activity.inTune) {
             activity.pointerView
                     .setBackgroundResource(R.drawable.pic_pointer2);
         } else {

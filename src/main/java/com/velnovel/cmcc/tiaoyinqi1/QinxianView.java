@@ -47,7 +47,7 @@ public class QinxianView extends ImageView{
      */
     public QinxianView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        final int bgColor = 0x977C69; // 默认每个琴弦的划线颜色
+        final int defaultLineColor = 0x977C69; // 默认每个琴弦的划线颜色
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.QinxianView, defStyleAttr, 0);
         // getIndex returns positions in the R.styleable.QinxianView array, so the cases follow
         // that array's order. Attributes absent from the XML are never visited, so their fields
@@ -65,7 +65,7 @@ public class QinxianView extends ImageView{
                     showDecor = array.getBoolean(attr, false);
                     break;
                 case 3:
-                    strokeColor = array.getColor(attr, bgColor);
+                    strokeColor = array.getColor(attr, defaultLineColor);
                     break;
                 default:
                     break;

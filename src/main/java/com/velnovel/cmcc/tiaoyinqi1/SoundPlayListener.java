@@ -20,6 +20,6 @@ class SoundPlayListener implements SoundPool.OnLoadCompleteListener {
     public void onLoadComplete(SoundPool soundPool, int i, int i1) {
         // Rate is 1.05946309436^(semitones) scaled by referencePitch/440; e.g. 7 semitones at 440
         // gives ≈1.498. SoundPool clamps rate to 0.5–2.0.
-        activity.playingStreamId = activity.soundPool.play(activity.streamId, 1, 1, 0, 0,(float)(Math.pow(1.05946309436,activity.fingerPositions[activity.currentInstrument][row] + activity.fretSemitones[activity.currentInstrument][column]) * (activity.referencePitch / 440.0)));
+        activity.playingStreamId = activity.soundPool.play(activity.soundId, 1, 1, 0, 0,(float)(Math.pow(1.05946309436,activity.sampleOffsets[activity.currentInstrument][row] + activity.fretSemitones[activity.currentInstrument][column]) * (activity.referencePitch / 440.0)));
     }
 }

@@ -137,9 +137,9 @@ public class PitchNeedleTest {
         activity.centerFrequency = 440f;
         FreqChangeListener listener = new FreqChangeListener(activity);
         listener.onFrequencyChanged(446f);
-        assertFalse(activity.switching);
+        assertFalse(activity.inTune);
         listener.onFrequencyChanged(444f);
-        assertTrue(activity.switching);
+        assertTrue(activity.inTune);
         listener.onFrequencyChanged(444.5f);
         assertEquals(444f, activity.lastFrequency, 0f);
 

@@ -175,7 +175,7 @@ public class TunerScreensTest {
         click(a.findViewById(R.id.guitarxian_3));
         assertEquals("3 G3", reading(a));
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(-1, a.streamId);
+        assertEquals(-1, a.soundId);
         assertEquals(R.drawable.shuxian_selected, resOf(((ImageButton) a.findViewById(R.id.guitarxian_3)).getDrawable()));
         assertEquals(R.drawable.shuxian_normal, resOf(((ImageButton) a.findViewById(R.id.guitarxian_1)).getDrawable()));
 

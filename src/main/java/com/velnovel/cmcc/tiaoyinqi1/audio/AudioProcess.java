@@ -20,7 +20,7 @@ public class AudioProcess {
     /**
      * Runs the dispatcher on its own thread; the listener must be set before this.
      */
-    public void start2() {
+    public void start() {
         // 开启调度
         try {
             new Thread(dispatcher, "Audio Dispatcher").start();
