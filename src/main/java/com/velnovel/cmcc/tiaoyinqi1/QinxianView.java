@@ -49,22 +49,22 @@ public class QinxianView extends ImageView{
         super(context, attrs, defStyleAttr);
         final int defaultLineColor = 0x977C69; // 默认每个琴弦的划线颜色
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.QinxianView, defStyleAttr, 0);
-        // getIndex returns positions in the R.styleable.QinxianView array, so the cases follow
-        // that array's order. Attributes absent from the XML are never visited, so their fields
-        // stay false or 0 rather than taking the defaults passed here.
+        // getIndex returns positions in the R.styleable.QinxianView array. Attributes absent from
+        // the XML are never visited, so their fields stay false or 0 rather than taking the
+        // defaults passed here.
         for (int i = 0; i < array.getIndexCount(); i++) {
             int attr = array.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.QinxianView_showDots:
                     showDots = array.getBoolean(attr, true);
                     break;
-                case 1:
+                case R.styleable.QinxianView_showPicture:
                     showPicture = array.getBoolean(attr, false);
                     break;
-                case 2:
+                case R.styleable.QinxianView_showDecor:
                     showDecor = array.getBoolean(attr, false);
                     break;
-                case 3:
+                case R.styleable.QinxianView_lineColor:
                     strokeColor = array.getColor(attr, defaultLineColor);
                     break;
                 default:
