@@ -101,8 +101,8 @@ extends BaseActivity {
  private void initTitleBar() {
   this.titleNameText = (TextView)this.findViewById(ResourceUtils.getId(this, "umcsdk_title_name_text"));
   this.switchButton = (TextView)this.findViewById(ResourceUtils.getId(this, "umcsdk_title_switch_button"));
-  // 4 is View.INVISIBLE, so the switch button keeps its space in the title bar.
-  this.switchButton.setVisibility(4);
+  // INVISIBLE, so the switch button keeps its space in the title bar.
+  this.switchButton.setVisibility(View.INVISIBLE);
   this.returnButton = (Button)this.findViewById(ResourceUtils.getId(this, "umcsdk_title_return_button"));
   try {
    // The title is the login string followed by the host app's label; if the label lookup fails,
@@ -143,11 +143,11 @@ extends BaseActivity {
   }
  }
 
- public void showError(String string) {
-  if (!TextUtils.isEmpty(string)) {
-   this.errorMessage = string;
-   this.exceptionText.setText(string);
-   this.exceptionLayout.setVisibility(0);
+ public void showError(String message) {
+  if (!TextUtils.isEmpty(message)) {
+   this.errorMessage = message;
+   this.exceptionText.setText(message);
+   this.exceptionLayout.setVisibility(View.VISIBLE);
    // The hint hides itself after 5000 ms through message 3.
    this.handler.sendEmptyMessageDelayed(3, 5000);
   }
@@ -156,17 +156,17 @@ extends BaseActivity {
  private void clearError() {
   this.errorMessage = "";
   this.exceptionText.setText(this.errorMessage);
-  // 8 is View.GONE, so the error row takes no space.
-  this.exceptionLayout.setVisibility(8);
+  // GONE, so the error row takes no space.
+  this.exceptionLayout.setVisibility(View.GONE);
  }
 
  private void checkPermissions() {
-  boolean bl = PermissionUtils.hasPermission(this, "android.permission.READ_PHONE_STATE");
+  boolean readPhoneState = PermissionUtils.hasPermission(this, "android.permission.READ_PHONE_STATE");
   // The request below asks for a different storage permission than the one checked here; both
   // results are read by index in onRequestPermissionsResult under code 1000.
-  boolean bl2 = PermissionUtils.hasPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
-  LogUtils.debug(TAG, "readPhoneState is " + bl + "\nreadExternalStorage is " + bl2);
-  if (bl && bl2) {
+  boolean readExternalStorage = PermissionUtils.hasPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+  LogUtils.debug(TAG, "readPhoneState is " + readPhoneState + "\nreadExternalStorage is " + readExternalStorage);
+  if (readPhoneState && readExternalStorage) {
    this.startLogin();
   } else {
    PermissionUtils.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1000);
@@ -174,9 +174,9 @@ extends BaseActivity {
  }
 
  final void requestSmsPermission() {
-  boolean bl = PermissionUtils.hasPermission(this, "android.permission.SEND_SMS");
-  LogUtils.debug(TAG, "SEND_SMS is " + bl);
-  if (!bl) {
+  boolean sendSmsGranted = PermissionUtils.hasPermission(this, "android.permission.SEND_SMS");
+  LogUtils.debug(TAG, "SEND_SMS is " + sendSmsGranted);
+  if (!sendSmsGranted) {
    // Message 2 shows the SMS hint at once, so it is on screen while the system permission dialog
    // is open.
    this.handler.sendEmptyMessageDelayed(2, 0);
@@ -196,7 +196,7 @@ extends BaseActivity {
   LogUtils.debug(TAG, "Logincheck");
   this.requestId = AuthUtil.generateRequestId();
   this.imsi = SimUtils.getInstance(this.context).getImsi();
-  String string = SimUtils.getInstance(this.context).getImei();
+  String imei = SimUtils.getInstance(this.context).getImei();
   if (TextUtils.isEmpty(this.imsi)) {
    // With no readable SIM, the cached key, its phone and the saved accounts are all dropped, so
    // none of them carries over to another SIM.
@@ -213,44 +213,44 @@ extends BaseActivity {
   } else {
    // loadAccounts may return null; both null and an empty list fall through to the mobile-key
    // path.
-   ArrayList arrayList = (ArrayList)this.loadAccounts();
-   if (arrayList != null && arrayList.size() > 0) {
+   ArrayList<UserInfo> accounts = (ArrayList<UserInfo>) this.loadAccounts();
+   if (accounts != null && accounts.size() > 0) {
     AuthCallback2 authCallback2 = new AuthCallback2(){
      @Override
-     public void onCheckResult(boolean bl, String string, String string2, String string3, String string4, boolean bl2) {
+     public void onCheckResult(boolean success, String resultCode, String resultDesc, String relayState, String capaIds, boolean isUnuseAuth) {
       if (BufferActivity.this.context != null) {
        // A result code starting with "70" counts as a failure even when the check reports success.
-       if (!string.startsWith("70") && bl) {
-        AuthUtil.startAccountLogin(BufferActivity.this.context, BufferActivity.this.appId, BufferActivity.this.appKey, BufferActivity.this.loginType + "", BufferActivity.this.requestId, arrayList);
+       if (!resultCode.startsWith("70") && success) {
+        AuthUtil.startAccountLogin(BufferActivity.this.context, BufferActivity.this.appId, BufferActivity.this.appKey, BufferActivity.this.loginType + "", BufferActivity.this.requestId, accounts);
         BufferActivity.this.finishAndClose();
        } else {
-        BufferActivity.this.result = AuthApi.buildResult(string, "", "", "", "\u767b\u5f55\u5931\u8d25", "", BufferActivity.this.authType);
+        BufferActivity.this.result = AuthApi.buildResult(resultCode, "", "", "", "\u767b\u5f55\u5931\u8d25", "", BufferActivity.this.authType);
         BufferActivity.this.handler.sendEmptyMessage(4);
        }
       }
      }
     };
-    this.authenticate(this.appId, "", string, this.imsi, authCallback2);
+    this.authenticate(this.appId, "", imei, this.imsi, authCallback2);
    } else {
-    String string5 = PrefsUtil.getInstance().getString(this.context, "KEY_IMSI_MOBILEKEY");
+    String keyImsi = PrefsUtil.getInstance().getString(this.context, "KEY_IMSI_MOBILEKEY");
     // The cached key belongs to the IMSI that obtained it; a different SIM clears it before the
     // cache check below.
-    if (!TextUtils.isEmpty(string5) && !this.imsi.equals(string5)) {
+    if (!TextUtils.isEmpty(keyImsi) && !this.imsi.equals(keyImsi)) {
      PrefsUtil.getInstance().putString(this.context, "KEY_MOBILEKEY", "");
      PrefsUtil.getInstance().putString(this.context, "key_securityphone", "");
     }
     // This timestamp is written on each successful token login in loginWithDataNetwork and
     // loginBySms.
-    long l = PrefsUtil.getInstance().getLong(this.context, "KEY_BUFFER_CURRENT_TIME");
+    long keyTime = PrefsUtil.getInstance().getLong(this.context, "KEY_BUFFER_CURRENT_TIME");
     // a cached mobile key is used for one day
-    boolean bl = System.currentTimeMillis() - l > 86400000L;
-    if (!TextUtils.isEmpty(PrefsUtil.getInstance().getString(this.context, "KEY_MOBILEKEY")) && !bl) {
+    boolean keyExpired = System.currentTimeMillis() - keyTime > 86400000L;
+    if (!TextUtils.isEmpty(PrefsUtil.getInstance().getString(this.context, "KEY_MOBILEKEY")) && !keyExpired) {
      LogUtils.debug(TAG, "\u7f13\u5b58mobilekey\u6d41\u7a0b");
-     String string6 = PrefsUtil.getInstance().getString(this.context, "KEY_MOBILEKEY");
-     String string7 = PrefsUtil.getInstance().getString(this.context, "key_securityphone");
+     String mobileKey = PrefsUtil.getInstance().getString(this.context, "KEY_MOBILEKEY");
+     String securityPhone = PrefsUtil.getInstance().getString(this.context, "key_securityphone");
      // The cached path reuses the auth type saved with the key, "3" or "4".
      this.authType = PrefsUtil.getInstance().getString(this.context, "key_auth_type");
-     AuthUtil.loginWithMobileKey(this.context, this.appId, this.appKey, "", string6, string7, this.requestId, this.loginType, this.authType);
+     AuthUtil.loginWithMobileKey(this.context, this.appId, this.appKey, "", mobileKey, securityPhone, this.requestId, this.loginType, this.authType);
      this.finishAndClose();
     } else {
      LogUtils.debug(TAG, "\u9996\u6b21\u767b\u5f55\u6d41\u7a0b");
@@ -258,7 +258,7 @@ extends BaseActivity {
      // key behind.
      PrefsUtil.getInstance().putString(this.context, "KEY_MOBILEKEY", "");
      PrefsUtil.getInstance().putString(this.context, "key_securityphone", "");
-     int n = NetworkUtils.getNetworkType(this.context);
+     int networkType = NetworkUtils.getNetworkType(this.context);
      this.authType = AuthUtil.getAuthType(this.context);
      AuthCallback2 authCallback2 = new AuthCallback2(){
 
@@ -276,10 +276,10 @@ extends BaseActivity {
          PrefsUtil.getInstance().putBoolean(BufferActivity.this.context, "KEY_ISUNUSEAUTH", isUnuseAuth);
          // Types 3 and 4 go the data-network way; type 2 can only use SMS. Any other type, or no
          // SMS login, falls back or fails.
-         if (n == 3 || n == 4) {
+         if (networkType == 3 || networkType == 4) {
           LogUtils.info(TAG, "data network");
           BufferActivity.this.loginWithDataNetwork();
-         } else if (n == 2 && AuthUtil.canLoginBySms(BufferActivity.this.context)) {
+         } else if (networkType == 2 && AuthUtil.canLoginBySms(BufferActivity.this.context)) {
           LogUtils.info(TAG, "wifi_network");
           BufferActivity.this.requestSmsPermission();
          } else if (AuthUtil.isFallbackLoginEnabled(BufferActivity.this.context)) {
@@ -293,7 +293,7 @@ extends BaseActivity {
        }
       }
      };
-     this.authenticate(this.appId, "", string, this.imsi, authCallback2);
+     this.authenticate(this.appId, "", imei, this.imsi, authCallback2);
     }
    }
   }
@@ -302,17 +302,17 @@ extends BaseActivity {
  final void loginWithDataNetwork() {
   LogUtils.debug(TAG, "wapLogin");
   // The nonce and IMSI are read fresh here rather than taken from startLogin.
-  String string = AuthUtil.createNonce();
-  String string2 = SimUtils.getInstance(this.context).getImsi();
+  String nonce = AuthUtil.createNonce();
+  String currentImsi = SimUtils.getInstance(this.context).getImsi();
   // startTime is kept as a string of epoch milliseconds for the login report.
   this.startTime = System.currentTimeMillis() + "";
-  int n = NetworkUtils.getNetworkType(this.context);
+  int networkType = NetworkUtils.getNetworkType(this.context);
   LoginCallback loginCallback = new LoginCallback(){
 
    @Override
    public void onLoginResult(boolean success, String resultCode, String resultDesc, String relayState, String currentAppid, String appName, String orderNo, String macroid, String mobileKey, String securityPhone, String alias, String day, String capaids, String imsi) {
     if (BufferActivity.this.context != null) {
-     String string = "";
+     String reportDesc = "";
      if (BufferActivity.this.timeoutTask != null) {
       // This clears every pending message on the handler, including the timeout and any queued
       // hint removal.
@@ -330,57 +330,57 @@ extends BaseActivity {
       // The server-supplied appid is passed here instead of this.appId.
       AuthUtil.loginWithMobileKey(BufferActivity.this.context, currentAppid, BufferActivity.this.appKey, "", mobileKey, securityPhone, BufferActivity.this.requestId, BufferActivity.this.loginType, "3");
       BufferActivity.this.finishAndClose();
-      string = resultDesc;
+      reportDesc = resultDesc;
      } else {
       // A "70" prefix skips the SMS and fallback retries and ends the flow with the failure result
       // at once.
       if (!resultCode.startsWith("70")) {
        if (AuthUtil.canLoginBySms(BufferActivity.this.context)) {
         BufferActivity.this.requestSmsPermission();
-        string = resultDesc;
+        reportDesc = resultDesc;
        } else if (AuthUtil.isFallbackLoginEnabled(BufferActivity.this.context)) {
         AuthUtil.startFallbackLogin(BufferActivity.this.context, currentAppid, BufferActivity.this.appKey, "", BufferActivity.this.loginType, BufferActivity.this.requestId);
         BufferActivity.this.finishAndClose();
-        string = resultDesc;
+        reportDesc = resultDesc;
        } else {
         BufferActivity.this.result = AuthApi.buildResult(resultCode, "", "", "", "\u767b\u5f55\u5931\u8d25", "", "3");
         BufferActivity.this.handler.sendEmptyMessage(4);
         // Hard failures are reported with a fixed failure text instead of the server description.
-        string = "\u767b\u5f55\u5931\u8d25";
+        reportDesc = "\u767b\u5f55\u5931\u8d25";
        }
       } else {
        BufferActivity.this.result = AuthApi.buildResult(resultCode, "", "", "", "\u767b\u5f55\u5931\u8d25", "", "3");
        BufferActivity.this.handler.sendEmptyMessage(4);
-       string = "\u767b\u5f55\u5931\u8d25";
+       reportDesc = "\u767b\u5f55\u5931\u8d25";
       }
      }
      // Every outcome of this callback is reported once, with the network type read before the
      // request was sent.
-     LoginReporter.report(BufferActivity.this.context, BufferActivity.this.requestId, "1", AuthUtil.convertAuthType("3"), "", BufferActivity.this.appId, BufferActivity.this.startTime, appName, orderNo, imsi, resultCode, string, "" + n);
+     LoginReporter.report(BufferActivity.this.context, BufferActivity.this.requestId, "1", AuthUtil.convertAuthType("3"), "", BufferActivity.this.appId, BufferActivity.this.startTime, appName, orderNo, imsi, resultCode, reportDesc, "" + networkType);
     }
    }
   };
   // The timeout is armed after the request is sent. With a timeout of, for example, 30 seconds,
   // timeoutTask runs after 30000 ms unless the callback removes it first.
-  new AuthRequest().requestToken(this.context, this.requestId, this.appId, "1", string2, string, "", "", loginCallback);
-  int n2 = AuthUtil.getLoginTimeoutSeconds(this);
-  this.handler.postDelayed(this.timeoutTask, n2 * 1000);
+  new AuthRequest().requestToken(this.context, this.requestId, this.appId, "1", currentImsi, nonce, "", "", loginCallback);
+  int timeoutSeconds = AuthUtil.getLoginTimeoutSeconds(this);
+  this.handler.postDelayed(this.timeoutTask, timeoutSeconds * 1000);
  }
 
  private void loginBySms() {
   // The SMS is sent before the token request; the request then uses channel value "2" where the
   // data-network path uses "1".
   RequestBusiness.getInstance(this.context.getApplicationContext()).sendSms();
-  String string = AuthUtil.createNonce();
-  String string2 = SimUtils.getInstance(this.context).getImsi();
+  String nonce = AuthUtil.createNonce();
+  String currentImsi = SimUtils.getInstance(this.context).getImsi();
   this.startTime = System.currentTimeMillis() + "";
-  int n = NetworkUtils.getNetworkType(this.context);
+  int networkType = NetworkUtils.getNetworkType(this.context);
   LoginCallback loginCallback = new LoginCallback(){
 
    @Override
    public void onLoginResult(boolean success, String resultCode, String resultDesc, String relayState, String currentAppid, String appName, String orderNo, String macroid, String mobileKey, String securityPhone, String alias, String day, String capaids, String imsi) {
     if (BufferActivity.this.context != null) {
-     String string = "";
+     String reportDesc = "";
      if (BufferActivity.this.timeoutTask != null) {
       // Only the timeout is removed here; other handler messages such as the hint removal stay
       // queued.
@@ -396,31 +396,31 @@ extends BaseActivity {
       PrefsUtil.getInstance().putString(BufferActivity.this.context, "key_auth_type", "4");
       AuthUtil.loginWithMobileKey(BufferActivity.this.context, BufferActivity.this.appId, BufferActivity.this.appKey, "", mobileKey, securityPhone, BufferActivity.this.requestId, BufferActivity.this.loginType, "4");
       BufferActivity.this.finishAndClose();
-      string = resultDesc;
+      reportDesc = resultDesc;
      } else {
       if (!resultCode.startsWith("70")) {
        if (AuthUtil.isFallbackLoginEnabled(BufferActivity.this.context)) {
         AuthUtil.startFallbackLogin(BufferActivity.this.context, BufferActivity.this.appId, BufferActivity.this.appKey, "", BufferActivity.this.loginType, BufferActivity.this.requestId);
         BufferActivity.this.finishAndClose();
-        string = resultDesc;
+        reportDesc = resultDesc;
        } else {
         BufferActivity.this.result = AuthApi.buildResult(resultCode, "", "", "", "\u767b\u5f55\u5931\u8d25", "", "4");
         BufferActivity.this.handler.sendEmptyMessage(4);
-        string = "\u767b\u5f55\u5931\u8d25";
+        reportDesc = "\u767b\u5f55\u5931\u8d25";
        }
       } else {
        BufferActivity.this.result = AuthApi.buildResult(resultCode, "", "", "", "\u767b\u5f55\u5931\u8d25", "", "4");
        BufferActivity.this.handler.sendEmptyMessage(4);
-       string = "\u767b\u5f55\u5931\u8d25";
+       reportDesc = "\u767b\u5f55\u5931\u8d25";
       }
      }
-     LoginReporter.report(BufferActivity.this.context, BufferActivity.this.requestId, "1", AuthUtil.convertAuthType("4"), "", BufferActivity.this.appId, BufferActivity.this.startTime, appName, orderNo, imsi, resultCode, string, "" + n);
+     LoginReporter.report(BufferActivity.this.context, BufferActivity.this.requestId, "1", AuthUtil.convertAuthType("4"), "", BufferActivity.this.appId, BufferActivity.this.startTime, appName, orderNo, imsi, resultCode, reportDesc, "" + networkType);
     }
    }
   };
-  new AuthRequest().requestToken(this.context, this.requestId, this.appId, "2", string2, string, "", "", loginCallback);
-  int n2 = AuthUtil.getLoginTimeoutSeconds(this);
-  this.handler.postDelayed(this.timeoutTask, n2 * 1000);
+  new AuthRequest().requestToken(this.context, this.requestId, this.appId, "2", currentImsi, nonce, "", "", loginCallback);
+  int timeoutSeconds = AuthUtil.getLoginTimeoutSeconds(this);
+  this.handler.postDelayed(this.timeoutTask, timeoutSeconds * 1000);
  }
 
  /**
@@ -446,12 +446,12 @@ extends BaseActivity {
   return RequestBusiness.getInstance(this.context).getAllAccounts();
  }
 
- public void authenticate(String string, String string2, String string3, String string4, AuthCallback2 authCallback2) {
+ public void authenticate(String appId, String account, String imei, String imsi, AuthCallback2 authCallback2) {
   // Checks run in order: IMEI, then account or IMSI (one must be present), then network. The first
   // failure is reported through the callback, and no request is sent.
-  if (TextUtils.isEmpty(string3)) {
+  if (TextUtils.isEmpty(imei)) {
    authCallback2.onCheckResult(false, "102", "IMEI \u4e0d\u80fd\u4e3a\u7a7a", "", "", false);
-  } else if (TextUtils.isEmpty(string2) && TextUtils.isEmpty(string4)) {
+  } else if (TextUtils.isEmpty(account) && TextUtils.isEmpty(imsi)) {
    authCallback2.onCheckResult(false, "102", "IMSI/ACCOUNT \u4e0d\u80fd\u4e3a\u7a7a", "", "", false);
   } else if (!NetworkUtils.isNetworkAvailable(this.context)) {
    // Without a network the activity closes in both branches: here once fallback login starts, or
@@ -460,11 +460,11 @@ extends BaseActivity {
     AuthUtil.startFallbackLogin(this.context, this.appId, this.appKey, "", this.loginType, this.requestId);
     this.finishAndClose();
    } else {
-    Toast.makeText(this, "\u7f51\u7edc\u4e0d\u7ed9\u529b\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e", 0).show();
+    Toast.makeText(this, "\u7f51\u7edc\u4e0d\u7ed9\u529b\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e", Toast.LENGTH_SHORT).show();
     authCallback2.onCheckResult(false, "102202", "\u7f51\u7edc\u4e0d\u7ed9\u529b\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e", "", "", false);
    }
   } else {
-   new AuthRequest().requestAuthCheck(this.requestId, string, string2, string3, string4, authCallback2);
+   new AuthRequest().requestAuthCheck(this.requestId, appId, account, imei, imsi, authCallback2);
   }
  }
 
@@ -487,15 +487,15 @@ extends BaseActivity {
  }
 
  @Override
- public void onRequestPermissionsResult(int n, String[] arrstring, int[] arrn) {
-  super.onRequestPermissionsResult(n, arrstring, arrn);
+ public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+  super.onRequestPermissionsResult(requestCode, permissions, grantResults);
   // The request codes match those used in checkPermissions (1000) and requestSmsPermission (1001).
-  switch (n) {
+  switch (requestCode) {
       case 1000: {
-          LogUtils.debug(TAG, "two PermissionsResult is " + Arrays.toString(arrn));
-          // 0 is PackageManager.PERMISSION_GRANTED; every requested permission must be granted
-          // before login continues. An interrupted request has empty results and counts as denied.
-          if (arrn.length == 2 && arrn[0] == 0 && arrn[1] == 0) {
+          LogUtils.debug(TAG, "two PermissionsResult is " + Arrays.toString(grantResults));
+          // Every requested permission must be granted before login continues. An interrupted
+          // request has empty results and counts as denied.
+          if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
               this.startLogin();
               return;
           }
@@ -509,10 +509,10 @@ extends BaseActivity {
           return;
       }
       case 1001: {
-          LogUtils.debug(TAG, "SEND_SMS PermissionsResult is " + Arrays.toString(arrn));
+          LogUtils.debug(TAG, "SEND_SMS PermissionsResult is " + Arrays.toString(grantResults));
           // With SEND_SMS granted, the SMS login goes ahead; otherwise it falls back or reports
           // 102205.
-          if (arrn.length == 1 && arrn[0] == 0) {
+          if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
               this.loginBySms();
               return;
           }
@@ -553,9 +553,9 @@ extends BaseActivity {
  }
 
  @Override
- public boolean onKeyDown(int n, KeyEvent keyEvent) {
-  // 4 is KeyEvent.KEYCODE_BACK; back cancels the login with 102121.
-  if (n == 4) {
+ public boolean onKeyDown(int keyCode, KeyEvent event) {
+  // Back cancels the login with 102121.
+  if (keyCode == KeyEvent.KEYCODE_BACK) {
    this.result = AuthApi.buildResult("102121", "", "", "", "\u7528\u6237\u53d6\u6d88\u4e00\u952e\u767b\u5f55", "", "");
    this.finishWithCallback();
   }
@@ -583,8 +583,8 @@ extends BaseActivity {
         case 2: {
             // The hint text depends on the operator type; type "1" gets the variant with the added
             // note.
-            String string = "1".equals(NetworkUtils.getOperatorType(bufferActivity)) ? "自动发送短信登录(短信免费)，请允许通过" : "自动发送短信登录，请允许通过";
-            bufferActivity.showError(string);
+            String hint = "1".equals(NetworkUtils.getOperatorType(bufferActivity)) ? "自动发送短信登录(短信免费)，请允许通过" : "自动发送短信登录，请允许通过";
+            bufferActivity.showError(hint);
             break;
         }
         case 3: {
