@@ -285,12 +285,12 @@ public class ChooseAccountActivity extends BaseActivity{
 			AuthCallback oauthCallback=new AuthCallback() {
 
 				@Override
-				public void onAuthResult(boolean result, String token, String openId, String appId, String time, String description, String operator, String hashPhone, String brand, String model, String sysVer, String mobile, String szImsi) {
+				public void onAuthResult(boolean success, String resultCode, String msg, String securityphone, String token, String openID, String originCallBack, String sourceid, String faultCode, String traceid, String faultType, String mobileKey, String syncIdPipe) {
 					adapter.setItemsEnabled(true);
-					if (result) {
+					if (success) {
 						// pendingResult must be set before message 4 is sent, because
 						// notifyCallbackResult later reads it through message 5.
-						pendingResult=AuthApi.buildResult(token, time, appId, description, "登录成功", hashPhone, "5");
+						pendingResult=AuthApi.buildResult(resultCode, token, securityphone, openID, "登录成功", sourceid, "5");
 						handler.sendEmptyMessage(4);
 					}else {
 						// On failure, wait 2 s and check the network again. If it is offline, the
