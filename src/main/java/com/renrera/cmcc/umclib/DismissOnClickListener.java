@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 
 class DismissOnClickListener implements DialogInterface.OnClickListener {
 
-    final LoginTokenListener l;
+    final LoginTokenListener listener;
 
-    DismissOnClickListener(LoginTokenListener l) {
-        this.l = l;
+    DismissOnClickListener(LoginTokenListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Closing the dialog here also triggers the dismiss listener set on it.
         dialog.dismiss();
-        l.activity.finish();
+        listener.activity.finish();
     }
 }

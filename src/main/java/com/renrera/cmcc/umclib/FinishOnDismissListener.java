@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 
 class FinishOnDismissListener implements DialogInterface.OnDismissListener {
 
-    final LoginTokenListener l;
+    final LoginTokenListener listener;
 
-    FinishOnDismissListener(LoginTokenListener l) {
-        this.l = l;
+    FinishOnDismissListener(LoginTokenListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Any dismissal of the dialog, including the back key, ends the activity.
         dialog.dismiss();
-        l.activity.finish();
+        listener.activity.finish();
     }
 }

@@ -24,10 +24,10 @@ public class JumpUmcActivity extends AppCompatActivity {
     /**
      * The extra keys must match the ones onCreate reads back.
      */
-    public static void start(Context context, String _appId, String _appKey) {
+    public static void start(Context context, String appId, String appKey) {
         Intent intent = new Intent(context, JumpUmcActivity.class);
-        intent.putExtra("appId", _appId);
-        intent.putExtra("appKey", _appKey);
+        intent.putExtra("appId", appId);
+        intent.putExtra("appKey", appKey);
 
         context.startActivity(intent);
     }
