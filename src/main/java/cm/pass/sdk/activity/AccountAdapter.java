@@ -85,8 +85,8 @@ public class AccountAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "umcsdk_account_item"), parent, false);
         }
-        TextView name = (TextView) convertView.findViewById(ResourceUtils.getId(context, "umcsdk_account_name"));
-        RadioButton mark = (RadioButton) convertView.findViewById(ResourceUtils.getId(context, "umcsdk_account_mark"));
+        TextView name = convertView.findViewById(ResourceUtils.getId(context, "umcsdk_account_name"));
+        RadioButton mark = convertView.findViewById(ResourceUtils.getId(context, "umcsdk_account_mark"));
         name.setText(accounts.get(position).getUserName());
         mark.setChecked(position == selectedPosition);
         convertView.setEnabled(itemsEnabled);

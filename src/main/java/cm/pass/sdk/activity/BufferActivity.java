@@ -92,18 +92,18 @@ extends BaseActivity {
   this.context = this.getApplicationContext();
   this.setContentView(ResourceUtils.getLayoutId(this, "umcsdk_login_buffer"));
   this.initTitleBar();
-  this.exceptionText = (TextView)this.findViewById(ResourceUtils.getId(this, "umcsdk_exception_text"));
-  this.exceptionLayout = (LinearLayout)this.findViewById(ResourceUtils.getId(this, "umcsdk_exception_layout"));
-  this.loadAnimation = (LoginBufferImageView)this.findViewById(ResourceUtils.getId(this, "umcsdk_load_animation"));
+  this.exceptionText = this.findViewById(ResourceUtils.getId(this, "umcsdk_exception_text"));
+  this.exceptionLayout = this.findViewById(ResourceUtils.getId(this, "umcsdk_exception_layout"));
+  this.loadAnimation = this.findViewById(ResourceUtils.getId(this, "umcsdk_load_animation"));
   this.loadAnimation.startAnimation();
  }
 
  private void initTitleBar() {
-  this.titleNameText = (TextView)this.findViewById(ResourceUtils.getId(this, "umcsdk_title_name_text"));
-  this.switchButton = (TextView)this.findViewById(ResourceUtils.getId(this, "umcsdk_title_switch_button"));
+  this.titleNameText = this.findViewById(ResourceUtils.getId(this, "umcsdk_title_name_text"));
+  this.switchButton = this.findViewById(ResourceUtils.getId(this, "umcsdk_title_switch_button"));
   // INVISIBLE, so the switch button keeps its space in the title bar.
   this.switchButton.setVisibility(View.INVISIBLE);
-  this.returnButton = (Button)this.findViewById(ResourceUtils.getId(this, "umcsdk_title_return_button"));
+  this.returnButton = this.findViewById(ResourceUtils.getId(this, "umcsdk_title_return_button"));
   try {
    // The title is the login string followed by the host app's label; if the label lookup fails,
    // the layout's default title stays.

@@ -120,9 +120,9 @@ public class ChooseAccountActivity extends BaseActivity{
 	}
 
 	private void bindTitleBar() {
-		titleText =(TextView) findViewById(ResourceUtils.getId(this, "umcsdk_title_name_text"));
-		switchAccountButton=(TextView) findViewById(ResourceUtils.getId(this, "umcsdk_title_switch_button"));
-		returnButton=(Button) findViewById(ResourceUtils.getId(this, "umcsdk_title_return_button"));
+		titleText=findViewById(ResourceUtils.getId(this, "umcsdk_title_name_text"));
+		switchAccountButton=findViewById(ResourceUtils.getId(this, "umcsdk_title_switch_button"));
+		returnButton=findViewById(ResourceUtils.getId(this, "umcsdk_title_return_button"));
 		try {
 			String str=getString(ResourceUtils.getStringId(appContext, "umcsdk_login"))+getPackageManager().getApplicationLabel(getPackageManager().getApplicationInfo(getPackageName(), 0));
 			titleText.setText(str);
@@ -154,16 +154,16 @@ public class ChooseAccountActivity extends BaseActivity{
 	protected void setupViews() {
 		setContentView(ResourceUtils.getLayoutId(this, "umcsdk_account"));
 		bindTitleBar();//标题栏
-		accountList=(ListView) findViewById(ResourceUtils.getId(this, "umcsdk_account_listview"));//账号列表
-		freeSmsText=(TextView) findViewById(ResourceUtils.getId(appContext, "umcsdk_free_sms_text"));
-		loginText=(TextView) findViewById(ResourceUtils.getId(this, "umcsdk_login_text"));//登录按钮文字
-		loadingImage=(LoadingImageView) findViewById(ResourceUtils.getId(this, "umcsdk_waitbar"));//登录转圈
-		loginButton=(RelativeLayout) findViewById(ResourceUtils.getId(this, "umcsdk_login_btn"));
-		exceptionText=(TextView) findViewById(ResourceUtils.getId(this, "umcsdk_exception_text"));//错误信息
-		exceptionLayout=(LinearLayout) findViewById(ResourceUtils.getId(this, "umcsdk_exception_layout"));
-		capaidsLayout=(LinearLayout) findViewById(ResourceUtils.getId(this, "umcsdk_capaids_layout"));
-		agreeCheckBox=(CheckBox) findViewById(ResourceUtils.getId(this, "umcsdk_capability_checkbox"));
-		serverLayout=(LinearLayout) findViewById(ResourceUtils.getId(this, "umcsdk_server_layout"));
+		accountList=findViewById(ResourceUtils.getId(this, "umcsdk_account_listview"));//账号列表
+		freeSmsText=findViewById(ResourceUtils.getId(appContext, "umcsdk_free_sms_text"));
+		loginText=findViewById(ResourceUtils.getId(this, "umcsdk_login_text"));//登录按钮文字
+		loadingImage=findViewById(ResourceUtils.getId(this, "umcsdk_waitbar"));//登录转圈
+		loginButton=findViewById(ResourceUtils.getId(this, "umcsdk_login_btn"));
+		exceptionText=findViewById(ResourceUtils.getId(this, "umcsdk_exception_text"));//错误信息
+		exceptionLayout=findViewById(ResourceUtils.getId(this, "umcsdk_exception_layout"));
+		capaidsLayout=findViewById(ResourceUtils.getId(this, "umcsdk_capaids_layout"));
+		agreeCheckBox=findViewById(ResourceUtils.getId(this, "umcsdk_capability_checkbox"));
+		serverLayout=findViewById(ResourceUtils.getId(this, "umcsdk_server_layout"));
 		final String capabilityUrl=ApiConstants.capabilityUrl;
 		agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

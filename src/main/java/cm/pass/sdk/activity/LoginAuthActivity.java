@@ -172,9 +172,9 @@ public class LoginAuthActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        titleNameText = (TextView) findViewById(ResourceUtils.getId(this, "umcsdk_title_name_text"));
-        titleSwitchButton = (TextView) findViewById(ResourceUtils.getId(this, "umcsdk_title_switch_button"));
-        titleReturnButton = (Button) findViewById(ResourceUtils.getId(this, "umcsdk_title_return_button"));
+        titleNameText = findViewById(ResourceUtils.getId(this, "umcsdk_title_name_text"));
+        titleSwitchButton = findViewById(ResourceUtils.getId(this, "umcsdk_title_switch_button"));
+        titleReturnButton = findViewById(ResourceUtils.getId(this, "umcsdk_title_return_button"));
 
         // Title is the login string followed by the app label. If the package lookup fails, the
         // title keeps its layout text.
@@ -209,19 +209,19 @@ public class LoginAuthActivity extends BaseActivity {
 
         initTitleBar();
 
-        mobileNumberView = (TextView) findViewById(ResourceUtils.getId(context, "mobile_number"));
+        mobileNumberView = findViewById(ResourceUtils.getId(context, "mobile_number"));
         mobileNumberView.setText(securityPhone);
-        freeSmsText = (TextView) findViewById(ResourceUtils.getId(context, "umcsdk_free_sms_text"));
+        freeSmsText = findViewById(ResourceUtils.getId(context, "umcsdk_free_sms_text"));
 
-        loginTextView = (TextView) findViewById(ResourceUtils.getId(this, "umcsdk_login_text"));
-        loadingView = (LoadingImageView) findViewById(ResourceUtils.getId(this, "umcsdk_waitbar"));
-        exceptionText = (TextView) findViewById(ResourceUtils.getId(this, "umcsdk_exception_text"));
-        loginButtonLayout = (RelativeLayout) findViewById(ResourceUtils.getId(this, "umcsdk_login_btn"));
-        exceptionLayout = (LinearLayout) findViewById(ResourceUtils.getId(this, "umcsdk_exception_layout"));
-        capaidsLayout = (LinearLayout) findViewById(ResourceUtils.getId(this, "umcsdk_capaids_layout"));
-        serverLayout = (LinearLayout) findViewById(ResourceUtils.getId(this, "umcsdk_server_layout"));
-        checkBox = (CheckBox) findViewById(ResourceUtils.getId(this, "umcsdk_capability_checkbox"));
-        securityPhoneLayout = (RelativeLayout) findViewById(ResourceUtils.getId(this, "umcsdk_securityPhone"));
+        loginTextView = findViewById(ResourceUtils.getId(this, "umcsdk_login_text"));
+        loadingView = findViewById(ResourceUtils.getId(this, "umcsdk_waitbar"));
+        exceptionText = findViewById(ResourceUtils.getId(this, "umcsdk_exception_text"));
+        loginButtonLayout = findViewById(ResourceUtils.getId(this, "umcsdk_login_btn"));
+        exceptionLayout = findViewById(ResourceUtils.getId(this, "umcsdk_exception_layout"));
+        capaidsLayout = findViewById(ResourceUtils.getId(this, "umcsdk_capaids_layout"));
+        serverLayout = findViewById(ResourceUtils.getId(this, "umcsdk_server_layout"));
+        checkBox = findViewById(ResourceUtils.getId(this, "umcsdk_capability_checkbox"));
+        securityPhoneLayout = findViewById(ResourceUtils.getId(this, "umcsdk_securityPhone"));
         // 手机号为空时，隐藏
         if (TextUtils.isEmpty(securityPhone)) {
             // INVISIBLE keeps the row's space so the layout does not shift.

@@ -166,14 +166,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // 设置监听事件
         int[] buttons = {R.id.activity_btn_back, R.id.activity_btn_help, R.id.activity_btn_change};
         for (int id : buttons) {
-            ImageButton ib = (ImageButton) findViewById(id);
+            ImageButton ib = findViewById(id);
             ib.setOnClickListener(this);
         }
-        stringNumberText = (TextView) findViewById(R.id.xian_num);
-        instrumentNameText = (TextView) findViewById(R.id.activity_textView);
-        noteBigText = (TextView) findViewById(R.id.activity_textView_big);
-        noteSmallText = (TextView) findViewById(R.id.activity_textView_small);
-        pointerView = (ImageView) findViewById(R.id.pointer);
+        stringNumberText = findViewById(R.id.xian_num);
+        instrumentNameText = findViewById(R.id.activity_textView);
+        noteBigText = findViewById(R.id.activity_textView_big);
+        noteSmallText = findViewById(R.id.activity_textView_small);
+        pointerView = findViewById(R.id.pointer);
 
         // 计算指针旋转轴
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) pointerView.getLayoutParams();

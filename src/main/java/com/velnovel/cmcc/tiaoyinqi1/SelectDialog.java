@@ -47,7 +47,7 @@ public class SelectDialog extends DialogFragment {
         // 添加事件
         int[] iDs = {R.id.btn_guitar, R.id.btn_shouboqin, R.id.btn_lyre7, R.id.btn_lyre15, R.id.btn_guzheng, R.id.btn_guqin, R.id.btn_pipa, R.id.btn_youkelili};
         for (int which : iDs) {
-            ImageButton ib = (ImageButton) dialogView.findViewById(which);
+            ImageButton ib = dialogView.findViewById(which);
             ib.setOnClickListener(new SelectDialogClickListener(this));
         }
         return dialogView;

@@ -61,10 +61,10 @@ public class ShuomingDialog extends DialogFragment {
             pageViews[i] = imageView;
             imageView.setBackgroundResource(pageDrawableIds[i]);
         }
-        pager = (ViewPager) dialogView.findViewById(R.id.viewpager);
-        indicatorView = (ImageView) dialogView.findViewById(R.id.image_indicator);
+        pager = dialogView.findViewById(R.id.viewpager);
+        indicatorView = dialogView.findViewById(R.id.image_indicator);
         // 设置按钮退出监听
-        ImageButton imageButton_close = (ImageButton) dialogView.findViewById(R.id.button_close);
+        ImageButton imageButton_close = dialogView.findViewById(R.id.button_close);
         imageButton_close.setOnClickListener(new ShuomingClickListener(this));
         pager.setAdapter(new ShuomingPagerAdapter(this));
         pager.addOnPageChangeListener(new ShuomingPageChangeListener(this));

@@ -48,7 +48,7 @@ public class TipDialog extends DialogFragment {
         // getDialog() is only non-null when this is shown as a dialog, so it must not be embedded
         // as a plain fragment.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));  //设置背景透明
-        Button button = (Button) view.findViewById(R.id.close_tip);
+        Button button = view.findViewById(R.id.close_tip);
         button.setOnClickListener(new TipDialogClickListener(this));
         return view;
     }

@@ -48,7 +48,7 @@ public class GuitarFragment extends Fragment implements View.OnClickListener {
         int[] ids = {R.id.guitarxian_1,R.id.guitarxian_2,R.id.guitarxian_3,R.id.guitarxian_4,R.id.guitarxian_5,R.id.guitarxian_6};
         buttons = new ImageButton[ids.length];
         for (int i = 0;i < ids.length;++i){
-            buttons[i] = (ImageButton) view.findViewById(ids[i]);
+            buttons[i] = view.findViewById(ids[i]);
             buttons[i].setOnClickListener(this);
         }
 

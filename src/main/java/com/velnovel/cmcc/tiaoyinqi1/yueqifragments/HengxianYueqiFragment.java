@@ -45,7 +45,7 @@ public abstract class HengxianYueqiFragment extends Fragment{
         View view = inflater.inflate(getLayoutId(),container,false);
         // Every subclass layout must contain R.id.qinxianView as a QinxianView, or this line
         // fails.
-        QinxianView qinxianView = (QinxianView) view.findViewById(R.id.qinxianView);
+        QinxianView qinxianView = view.findViewById(R.id.qinxianView);
         qinxianView.setLeftMargin(getLeftMargins());
         qinxianView.setLeftTopMargin(getLeftTopMargins());
         qinxianView.setRightTopMargin(getRightTopMargins());

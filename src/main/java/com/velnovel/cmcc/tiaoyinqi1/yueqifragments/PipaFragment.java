@@ -46,7 +46,7 @@ public class PipaFragment extends Fragment implements View.OnClickListener {
         int[] ids = new int[]{R.id.pipaXian_1,R.id.pipaXian_2,R.id.pipaXian_3,R.id.pipaXian_4};
         buttons = new ImageButton[ids.length];
         for (int i = 0;i < buttons.length;++i){
-            buttons[i] = (ImageButton) view.findViewById(ids[i]);
+            buttons[i] = view.findViewById(ids[i]);
             buttons[i].setOnClickListener(this);
         }
         return view;

@@ -45,7 +45,7 @@ public class YoukeliliFragment extends Fragment implements View.OnClickListener 
         int[] ids = new int[]{R.id.youkeliliXian_1,R.id.youkeliliXian_2,R.id.youkeliliXian_3,R.id.youkeliliXian_4};
         buttons = new ImageButton[ids.length];
         for (int i = 0;i < buttons.length;++i){
-            buttons[i] = (ImageButton) view.findViewById(ids[i]);
+            buttons[i] = view.findViewById(ids[i]);
             buttons[i].setOnClickListener(this);
         }
         return view;
