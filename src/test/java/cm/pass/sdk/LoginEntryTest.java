@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Login from MainActivity's back button through BufferActivity (issue 5). */
+/** Login from MainActivity's back button through BufferActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginEntryTest {
     public static final String NUMBER = "13800138000";

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Login with a saved account through ChooseAccountActivity (issue 7). */
+/** Login with a saved account through ChooseAccountActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
     private static final String NUMBER = "13800138000";

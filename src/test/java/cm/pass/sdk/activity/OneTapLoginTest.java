@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** The one-tap screen, reached from MainActivity's back button (issue 6). */
+/** The one-tap screen, reached from MainActivity's back button. */
 @RunWith(RobolectricTestRunner.class)
 public class OneTapLoginTest {
     private Application app;
