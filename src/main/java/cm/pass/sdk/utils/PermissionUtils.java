@@ -10,7 +10,7 @@ public class PermissionUtils {
      * Dangerous permissions are asked for at run time from API 23 on.
      */
     public static boolean isRuntimePermissionRequired() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static boolean hasPermission(Activity activity, String permission) {

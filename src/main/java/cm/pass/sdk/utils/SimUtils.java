@@ -38,7 +38,7 @@ public class SimUtils {
     public String getImei() {
         try {
             TelephonyManager tm = telephony();
-            return orEmpty(Build.VERSION.SDK_INT >= 26 ? tm.getImei() : tm.getDeviceId());
+            return orEmpty(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId());
         } catch (SecurityException e) {
             return "";
         }

@@ -2,6 +2,7 @@ package cm.pass.sdk.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +20,7 @@ public class LoadingDialog2 extends Dialog {
         text.setText(context.getString(ResourceUtils.getStringId(context, "umcsdk_terms")) + "\n" + ApiConstants.capabilityUrl);
         text.setPadding(48, 48, 48, 48);
         // The theme is translucent: a white card keeps the text readable.
-        text.setBackgroundColor(0xffffffff);
+        text.setBackgroundColor(Color.WHITE);
         text.setTextColor(0xff333333);
         text.setOnClickListener(new View.OnClickListener() {
             @Override

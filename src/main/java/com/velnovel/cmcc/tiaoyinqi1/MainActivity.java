@@ -180,7 +180,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         int marginPX = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52, getResources().getDisplayMetrics());
         pointerPivotY = layoutParams.height / 2 + marginPX;
 
-        SharedPreferences sp = getSharedPreferences("tiaoyinqi", 0);
+        SharedPreferences sp = getSharedPreferences("tiaoyinqi", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // 加载对话框; after a restore, a dialog that was open is the one the fragment manager re-created.
         shuomingDialog = (ShuomingDialog) fragmentManager.findFragmentByTag(shuomingTag);
