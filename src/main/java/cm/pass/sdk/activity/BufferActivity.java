@@ -1,7 +1,6 @@
 package cm.pass.sdk.activity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -128,8 +127,7 @@ extends BaseActivity {
   // The handler must exist before startLogin, because every failure path posts message 4 to it.
   this.handler = new MessageHandler(this);
   this.authType = AuthUtil.getAuthType(this.context);
-  Intent intent = this.getIntent();
-  Bundle bundle = intent.getExtras();
+  Bundle bundle = this.getIntent().getExtras();
   // Without extras, appId and appKey stay null and loginType stays 0.
   if (bundle != null) {
    this.appId = bundle.getString("KEY_APPID");

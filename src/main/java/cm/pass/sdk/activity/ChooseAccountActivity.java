@@ -124,8 +124,7 @@ public class ChooseAccountActivity extends BaseActivity{
 		switchAccountButton=findViewById(ResourceUtils.getId(this, "umcsdk_title_switch_button"));
 		returnButton=findViewById(ResourceUtils.getId(this, "umcsdk_title_return_button"));
 		try {
-			String str=getString(ResourceUtils.getStringId(appContext, "umcsdk_login"))+getPackageManager().getApplicationLabel(getPackageManager().getApplicationInfo(getPackageName(), 0));
-			titleText.setText(str);
+			titleText.setText(getString(ResourceUtils.getStringId(appContext, "umcsdk_login"))+getPackageManager().getApplicationLabel(getPackageManager().getApplicationInfo(getPackageName(), 0)));
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -181,7 +181,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         pointerPivotY = layoutParams.height / 2 + marginPX;
 
         SharedPreferences sp = getSharedPreferences("tiaoyinqi", MODE_PRIVATE);
-        SharedPreferences.Editor editor = sp.edit();
         // 加载对话框; after a restore, a dialog that was open is the one the fragment manager re-created.
         shuomingDialog = (ShuomingDialog) fragmentManager.findFragmentByTag(shuomingTag);
         selectDialog = (SelectDialog) fragmentManager.findFragmentByTag(selectTag);
@@ -201,7 +200,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             tipDialog.show(fragmentManager, tipTag);
             shuomingDialog.show(fragmentManager, shuomingTag);
             // 记录已经打开过程序的标记
-            editor.putInt("isFirst", 1).apply();
+            sp.edit().putInt("isFirst", 1).apply();
         }
 
         // 程序启动时，获取默认乐器的标准音信息 (after a restore, the instrument that is shown)

@@ -45,9 +45,9 @@ public class SelectDialog extends DialogFragment {
         //设置窗口背景透明
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 添加事件
-        int[] iDs = {R.id.btn_guitar, R.id.btn_shouboqin, R.id.btn_lyre7, R.id.btn_lyre15, R.id.btn_guzheng, R.id.btn_guqin, R.id.btn_pipa, R.id.btn_youkelili};
-        for (int which : iDs) {
-            ImageButton ib = dialogView.findViewById(which);
+        int[] ids = {R.id.btn_guitar, R.id.btn_shouboqin, R.id.btn_lyre7, R.id.btn_lyre15, R.id.btn_guzheng, R.id.btn_guqin, R.id.btn_pipa, R.id.btn_youkelili};
+        for (int id : ids) {
+            ImageButton ib = dialogView.findViewById(id);
             ib.setOnClickListener(new SelectDialogClickListener(this));
         }
         return dialogView;

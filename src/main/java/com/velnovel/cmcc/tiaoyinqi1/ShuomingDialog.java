@@ -64,8 +64,8 @@ public class ShuomingDialog extends DialogFragment {
         pager = dialogView.findViewById(R.id.viewpager);
         indicatorView = dialogView.findViewById(R.id.image_indicator);
         // 设置按钮退出监听
-        ImageButton imageButton_close = dialogView.findViewById(R.id.button_close);
-        imageButton_close.setOnClickListener(new ShuomingClickListener(this));
+        ImageButton closeButton = dialogView.findViewById(R.id.button_close);
+        closeButton.setOnClickListener(new ShuomingClickListener(this));
         pager.setAdapter(new ShuomingPagerAdapter(this));
         pager.addOnPageChangeListener(new ShuomingPageChangeListener(this));
         return dialogView;
