@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -241,7 +242,7 @@ extends BaseActivity {
     // loginBySms.
     long keyTime = PrefsUtil.getInstance().getLong(this.context, "KEY_BUFFER_CURRENT_TIME");
     // a cached mobile key is used for one day
-    boolean keyExpired = System.currentTimeMillis() - keyTime > 86400000L;
+    boolean keyExpired = System.currentTimeMillis() - keyTime > DateUtils.DAY_IN_MILLIS;
     if (!TextUtils.isEmpty(PrefsUtil.getInstance().getString(this.context, "KEY_MOBILEKEY")) && !keyExpired) {
      LogUtils.debug(TAG, "\u7f13\u5b58mobilekey\u6d41\u7a0b");
      String mobileKey = PrefsUtil.getInstance().getString(this.context, "KEY_MOBILEKEY");
