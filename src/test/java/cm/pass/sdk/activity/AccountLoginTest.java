@@ -1,12 +1,14 @@
 package cm.pass.sdk.activity;
 
+import static cm.pass.sdk.LoginEntryTest.NUMBER;
+import static cm.pass.sdk.LoginEntryTest.build;
+import static cm.pass.sdk.LoginEntryTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -42,7 +44,6 @@ import org.robolectric.shadows.ShadowLog;
 /** Login with a saved account through ChooseAccountActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
-    private static final String NUMBER = "13800138000";
     /** A number the sign-in service issued no key for. */
     private static final String UNKNOWN = "13912345678";
     private Application app;
@@ -73,22 +74,12 @@ public class AccountLoginTest {
         return build(cls, buffer);
     }
 
-    private static <T extends Activity> T build(Class<T> cls, Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     private static void idle(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
     private static View view(Activity activity, String id) {
         return activity.findViewById(ResourceUtils.getId(activity, id));
-    }
-
-    private static String text(Activity activity, String id) {
-        return ((TextView) view(activity, id)).getText().toString();
     }
 
     private static View row(ChooseAccountActivity choose) {
